@@ -1,0 +1,123 @@
+import java.io.DataInputStream;
+import java.io.PrintStream;
+import java.net.Socket;
+
+import junit.framework.TestCase;
+
+/**
+ * Needs a live unit listening on port 4444 at ipAddress.
+ */
+public class RCPReceiverTest extends TestCase {
+	int port = 4444;
+
+	protected DataInputStream reply = null;
+	protected PrintStream send = null;
+	protected Socket sock = null;
+    
+    String ipAddress = "203.0.113.10";
+	
+	RCPReceiver rcprvr;
+
+	public static void main(String[] args) {
+	}
+
+	/**
+	 * The connection is opened in the constructor, and JUnit 3 builds one instance per test
+	 * method. On failure every field is null, so tests fail with NullPointerException.
+	 */
+	public RCPReceiverTest(String arg0) {
+		super(arg0);
+		Logger.addStream(System.out);
+
+		Logger.setThreshold(2);
+		
+		// establish connection to soundBridge
+		try {
+			sock = new Socket(ipAddress, port);
+			reply = new DataInputStream(sock.getInputStream());
+			send = new PrintStream(sock.getOutputStream());
+
+			rcprvr = new RCPReceiver(reply);
+			rcprvr.start();
+						
+			// Consumes the opening prompt so each test starts with an empty buffer.
+			rcprvr.getLines("SoundBridge> ");
+
+		} catch (Exception ex) {
+			Logger.Log(ex, 0);
+			sock = null;
+			reply = null;
+			send = null;
+			rcprvr = null;
+		}
+
+	}
+
+	protected void setUp() throws Exception {
+		super.setUp();
+	}
+
+
+
+	/*
+	 * @see TestCase#tearDown()
+	 */
+	protected void tearDown() throws Exception {
+		super.tearDown();
+	}
+
+	public void testRun() {
+	}
+
+	
+	public void testRCPReceiver() {
+	}
+
+	
+	public void testGetLines() {
+		send.println("mmc");
+		String resp = rcprvr.getLines(1);
+		assertEquals(resp, "roku: ready");
+
+		send.println("exit");
+		resp = rcprvr.getLines("SoundBridge>");
+		assertNotNull(resp);
+		// Milliseconds per character, averaged over every read on this receiver.
+		assertTrue(rcprvr.getAverageStats() < 10);
+	}
+
+	public void testGetLinesString() {
+
+		send.println("mmc");
+		String resp = rcprvr.getLines("ready");
+		assertEquals(resp, "roku: ready");
+
+		send.println("GetConnectedServer");
+		resp = rcprvr.getLines("(OK)|(GenericError)");
+		Logger.Log(resp, 2);
+		assertTrue(resp.startsWith("GetConnectedServer"));
+		assertTrue(resp.endsWith("OK") || resp.endsWith("GenericError"));
+		assertTrue(rcprvr.getAverageStats() < 10);
+
+		send.println("ServerDisconnect");
+		resp = rcprvr.getLines(1);
+		Logger.Log(resp, 2);
+
+		send.println("ServerConnect 1");
+		// Without MULTILINE, "$" matches only at the end of the buffer or before a final line
+		// terminator.
+		resp = rcprvr.getLines("(Connected$)|(ConnectionFailedAlreadyConnected)|(.*Error.*$)|(ConnectionFailedBusy)|(ConnectionFailedPassword)");
+		Logger.Log(resp, 2);
+		assertNotNull(resp);
+		assertTrue(rcprvr.getAverageStats() < 10);
+
+		send.println("exit");
+		resp = rcprvr.getLines("SoundBridge>");
+		Logger.Log(resp, 2);
+		assertNotNull(resp);
+		assertTrue(rcprvr.getAverageStats() < 10);
+
+	}
+	
+
+}
