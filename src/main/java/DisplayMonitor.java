@@ -63,7 +63,7 @@ public class DisplayMonitor extends Thread
 	 * Returns the text after "key: ". The +2 skips the colon and one space, so "title: Foo" gives
 	 * "Foo". The first matching line wins. If no line matches, the result is "".
 	 */
-	private String find(String[] aResp, String aKey)
+	static String find(String[] aResp, String aKey)
 	{
 		for (int i = 0; i < aResp.length; ++i)
 		{

@@ -11,10 +11,11 @@ public class PowerOffDaemon extends IdleDaemon {
 
 		sbui = aSbui;
 
-    		// bridge is a second connection to the same address. It stays null if that throws
-    		// SocketException, as it does in the no-argument constructor.
+    		// bridge is a second, controlling connection to the same address, since powerOff sends
+    		// nothing otherwise. It stays null if that throws SocketException, as it does in the
+    		// no-argument constructor.
     		try {
-			bridge = new SoundBridge(aSb.IPAddress());
+			bridge = new SoundBridge(aSb.IPAddress(), true);
 		} catch (SocketException e) {
 
 		}

@@ -812,7 +812,7 @@ public class SoundBridgeUISmall extends JFrame implements SoundBridgeUI, ActionL
 						SoundBridgeUI sbui;
 						try
 						{
-							SoundBridge uiBridge = new SoundBridge(ipAddress);
+							SoundBridge uiBridge = new SoundBridge(ipAddress, true);
 							uiBridge.powerOn();
 							sbui = new SoundBridgeUISmall(controller, uiBridge);
 						}
@@ -851,6 +851,9 @@ public class SoundBridgeUISmall extends JFrame implements SoundBridgeUI, ActionL
 			colorstr = SoundBridgeController.preferences.get("mlpColor", "");
 			musicLibraryPanel.setBackground(Color.decode(colorstr));
 			SoundBridgeController.savePreferences();
+		}
+		else if (e.getActionCommand().equals("Preferences")) {
+			SoundBridgeController.editPreferences(this, this);
 		}
 		else if (e.getActionCommand().equals("User Defined")) {
 			SkinDialog sd = new SkinDialog(this, SoundBridgeController.preferences);

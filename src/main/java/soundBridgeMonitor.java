@@ -1,3 +1,4 @@
+import java.io.File;
 import java.util.Date;
 
 /**
@@ -23,6 +24,7 @@ public class soundBridgeMonitor extends Thread {
    AppPreferences prefs;
 
    boolean pausing;
+   IdleDaemon daemon;
 
    public void setSBUI(SoundBridgeUI aSbui) {
       sbui = aSbui;
@@ -65,6 +67,44 @@ public class soundBridgeMonitor extends Thread {
       return time;
    }
 
+   /**
+    * The idle daemon that idleConfig chooses (1 Weather, 2 Headlines, 3 Turn off, 4 the class
+    * daemonName under classPath), or null for 0. With aSb null it is a no-argument instance, as
+    * config() needs.
+    */
+   static IdleDaemon idleDaemon(SoundBridge aSb, SoundBridgeUI aSbui, AppPreferences aPrefs) throws Exception {
+      switch (new Integer(aPrefs.get("idleConfig", "0")).intValue()) {
+         case 1: return (aSb == null) ? new WeatherDaemon() : new WeatherDaemon(aSb, aSbui, aPrefs);
+         case 2: return (aSb == null) ? new HeadlineDaemon() : new HeadlineDaemon(aSb, aSbui, aPrefs);
+         case 3: return (aSb == null) ? new PowerOffDaemon() : new PowerOffDaemon(aSb, aSbui);
+         case 4:
+            ClassPathHacker.addURL(new File(aPrefs.get("classPath", "")).toURI().toURL());
+            return (IdleDaemon) ClassPathHacker.loader.loadClass(aPrefs.get("daemonName", ""))
+                  .getDeclaredConstructor().newInstance();
+         default: return null;
+      }
+   }
+
+   /**
+    * Starts the idle daemon once the bridge has not been playing for idleTime seconds.
+    */
+   void checkIdle() {
+      if (idleCycleStart == null) idleCycleStart = now;
+      idleTimeConfig = new Integer(prefs.get("idleTime", "600")).intValue();
+      if (daemon != null || now.getTime() - idleCycleStart.getTime() < idleTimeConfig * 1000L) return;
+      try {
+         daemon = idleDaemon(bridge, sbui, prefs);
+         if (daemon == null) return;
+         daemon.init(bridge, sbui, prefs);
+         daemon.init();
+         daemon.startup();
+         daemon.start();
+      } catch (Exception ex) {
+         Logger.Log(ex, Logger.ERROR);
+         idleCycleStart = now;
+      }
+   }
+
    public void run() {
       String status;
       String time, ttime, strtime;
@@ -88,9 +128,16 @@ public class soundBridgeMonitor extends Thread {
             if (status.equals("Play")) {
                sbui.setPlay();
                turnedOff = false;
+               idleCycleStart = null;
+               if (daemon != null) {
+                  daemon.shutdown();
+                  daemon.interrupt();
+                  daemon = null;
+               }
             } else if (!status.endsWith("Error")) {
                // an error state is treated as a nop
                now = new Date();
+               checkIdle();
                if (status.equals("Stop")) {
                   sbui.setStop();
                } else if (status.equals("Pause")) {
@@ -105,6 +152,11 @@ public class soundBridgeMonitor extends Thread {
             
             // Get current track info
             String resp[] = bridge.getCurrentTrackInfo();
+            // The entries come as "key: value" before the closing OK; below they are read by
+            // position as artist, album and title.
+            if (resp.length > 1) resp = new String[] { DisplayMonitor.find(resp, "artist"),
+                  DisplayMonitor.find(resp, "album"), DisplayMonitor.find(resp, "title") };
+            else resp = new String[0];
 
             // Set the artist title
             // No track info: no source

@@ -5,7 +5,8 @@ import java.net.Socket;
 import junit.framework.TestCase;
 
 /**
- * Needs a live unit listening on port 4444 at ipAddress.
+ * Needs a unit listening on port 4444 at ipAddress: the device stand-in unless sbc.device names
+ * another.
  */
 public class RCPReceiverTest extends TestCase {
 	int port = 4444;
@@ -14,7 +15,7 @@ public class RCPReceiverTest extends TestCase {
 	protected PrintStream send = null;
 	protected Socket sock = null;
     
-    String ipAddress = "203.0.113.10";
+    String ipAddress = DeviceStandIn.address();
 	
 	RCPReceiver rcprvr;
 

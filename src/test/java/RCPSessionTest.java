@@ -22,7 +22,7 @@ public class RCPSessionTest extends TestCase {
 		if(this.rcp == null)
 		{
 			// The true flag makes the session controlling, as testRCPSessionStringBoolean asserts.
-			this.rcp = new RCPSession("192.168.1.107",true);
+			this.rcp = new RCPSession(DeviceStandIn.address(),true);
 			Logger.addStream(System.out);
 			Logger.setThreshold(2);
 		}
@@ -245,8 +245,9 @@ public class RCPSessionTest extends TestCase {
 				"(Connected$)|(ConnectionFailedAlreadyConnected$)|(.*Error.*$)|(TransactionComplete$)");
 		assertNotNull(resp);
 		// A single-entry reply means the connect failed or was refused rather than completed.
+		// Otherwise "Connected" follows TransactionInitiated, as SoundBridge.connectServer reads it.
 		if(resp.length >  1)
-			assertTrue(resp[2].equals("Connected"));
+			assertTrue(resp[1].equals("Connected"));
 		else
 			assertTrue(resp[0].indexOf("Error") >= 0 || resp[0].indexOf("Failed") >= 0);
 		
