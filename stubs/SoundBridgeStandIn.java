@@ -291,7 +291,7 @@ public class SoundBridgeStandIn {
 				case "displaytype":
 					return "Small VFD\r\n" + prompt;
 				case "uptime":
-					return String.format("uptime: up %.1f seconds\r\n", (System.currentTimeMillis() - bootTime) / 1000.0) + prompt;
+					return String.format("uptime: system up %.1f seconds\r\n", (System.currentTimeMillis() - bootTime) / 1000.0) + prompt;
 				case "ifconfig":
 					return "ifconfig:\r\neth0: enabled MAC Address: 00:0d:4b:10:20:30 IP Address: " + socket.getLocalAddress().getHostAddress()
 							+ " Netmask: 255.0.0.0 Gateway: 127.0.0.1 DNS 1: 127.0.0.1 DNS 2: 0.0.0.0\r\n"

@@ -116,6 +116,7 @@ public class SoundBridge {
         modelNumber = modelNumber();      
         swversionNumber = swVersionNumber();
         controlling  = aController;
+        presetCount = -1;
     }
     
     /**

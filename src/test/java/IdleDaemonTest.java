@@ -1,0 +1,70 @@
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+
+import javax.tools.ToolProvider;
+
+import junit.framework.TestCase;
+
+/**
+ * soundBridgeMonitor starts the idle daemon that the preferences choose once the bridge has not
+ * played for idleTime seconds, and stops it when play resumes.
+ */
+public class IdleDaemonTest extends TestCase {
+
+	SoundBridge control;
+	AppPreferences prefs;
+	soundBridgeMonitor monitor;
+
+	protected void setUp() throws Exception {
+		control = new SoundBridge(DeviceStandIn.address(), true);
+		control.powerOn();
+		control.stop();
+		File file = File.createTempFile("sbc", ".properties");
+		file.delete();
+		prefs = new AppPreferences(file);
+		prefs.put("idleTime", "1");
+		SoundBridgeUI ui = (SoundBridgeUI) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { SoundBridgeUI.class },
+				(proxy, method, args) -> method.getName().equals("getServerName") ? ""
+						: method.getName().equals("getVolume") ? Integer.valueOf(0) : null);
+		monitor = new soundBridgeMonitor(new SoundBridge(DeviceStandIn.address()), ui, prefs);
+	}
+
+	protected void tearDown() {
+		monitor.pause(true);
+		control.powerOn();
+	}
+
+	static boolean waitFor(java.util.function.BooleanSupplier aCondition) throws InterruptedException {
+		for (int i = 0; i < 100 && !aCondition.getAsBoolean(); i++) Thread.sleep(200);
+		return aCondition.getAsBoolean();
+	}
+
+	public void testUserDefinedDaemonStartsWhenIdleAndStopsOnPlay() throws Exception {
+		File dir = Files.createTempDirectory("daemon").toFile();
+		File source = new File(dir, "TestIdleDaemon.java");
+		Files.writeString(source.toPath(), "public class TestIdleDaemon extends IdleDaemon {\n"
+				+ "  public void config(SoundBridgeUI u, AppPreferences p) {}\n"
+				+ "  public void startup() { System.setProperty(\"idle.daemon\", \"started\"); }\n"
+				+ "  public void shutdown() { System.setProperty(\"idle.daemon\", \"stopped\"); }\n}\n");
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
+				"-cp", System.getProperty("java.class.path"), "-d", dir.getPath(), source.getPath()));
+		source.delete();
+		prefs.put("idleConfig", "4");
+		prefs.put("classPath", dir.getPath());
+		prefs.put("daemonName", "TestIdleDaemon");
+		monitor.start();
+		assertTrue(waitFor(() -> "started".equals(System.getProperty("idle.daemon"))));
+		control.searchTracks("Frost Waltz");
+		control.queueAndPlay(0);
+		assertTrue(waitFor(() -> "stopped".equals(System.getProperty("idle.daemon"))));
+		control.stop();
+	}
+
+	public void testTurnOffDaemonPowersTheBridgeDown() throws Exception {
+		prefs.put("idleConfig", "3");
+		monitor.start();
+		assertTrue(waitFor(() -> !control.power()));
+	}
+}
