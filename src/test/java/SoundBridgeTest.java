@@ -17,10 +17,6 @@ public class SoundBridgeTest extends TestCase {
 		assertTrue(bridge.connectServer(0));
 	}
 
-	protected void tearDown() throws Exception {
-		bridge.rcp.sock.close();
-	}
-
 	public void testPowerAndTransport() {
 		bridge.setArtistListFilter("Mira Sol");
 		bridge.listTracks();
