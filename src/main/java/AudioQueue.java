@@ -245,9 +245,9 @@ public class AudioQueue extends SoundBridgeWidget implements  ActionListener, Mo
 			// This guard ignores both the top row and no selection (-1).
 			if (pos > 0)
 			{
-				// The title is read before the remove, because the remove and refresh change what
-				// the list holds.
-				String actionItemName = queueList.getSelectedValue().toString();
+				// The title, less the now-playing marker, is read before the remove, because the
+				// remove and refresh change what the list holds.
+				String actionItemName = queueList.getSelectedValue().toString().replaceFirst("^>> ", "");
 				bridge.queueRemove(pos);
 				bridge.searchTracks(actionItemName);
 				bridge.queueInsert(pos-1);
@@ -263,7 +263,7 @@ public class AudioQueue extends SoundBridgeWidget implements  ActionListener, Mo
 			// Only a selected row that is not the last one can move down.
 			if (pos >= 0 && pos < i-1)
 			{
-				String actionItemName = queueList.getSelectedValue().toString();
+				String actionItemName = queueList.getSelectedValue().toString().replaceFirst("^>> ", "");
 				bridge.queueRemove(pos);
 				bridge.searchTracks(actionItemName);
 				bridge.queueInsert(pos+1);
@@ -528,8 +528,8 @@ public class AudioQueue extends SoundBridgeWidget implements  ActionListener, Mo
 		else if (e.getKeyCode() == KeyEvent.VK_UP && KeyEvent.getKeyModifiersText(e.getModifiers()).equals("Ctrl")) {
 			int pos = queueList.getSelectedIndex();
 			if (pos > 0){
-				// List elements are infoObject instances, as append also assumes.
-				String actionItemName = ((infoObject)queueList.getSelectedValue()).toString();
+				// List elements are the Strings QueueMonitor sets.
+				String actionItemName = queueList.getSelectedValue().toString().replaceFirst("^>> ", "");
 				bridge.queueRemove(pos);
 				bridge.searchTracks(actionItemName);
 				bridge.queueInsert(pos-1);
@@ -540,7 +540,7 @@ public class AudioQueue extends SoundBridgeWidget implements  ActionListener, Mo
 			int pos = queueList.getSelectedIndex();
 			int i=queueList.getModel().getSize();
 			if (pos >= 0 && pos < i-1){
-				String actionItemName = ((infoObject)queueList.getSelectedValue()).toString();
+				String actionItemName = queueList.getSelectedValue().toString().replaceFirst("^>> ", "");
 				bridge.queueRemove(pos);
 				bridge.searchTracks(actionItemName);
 				bridge.queueInsert(pos+1);
@@ -565,7 +565,7 @@ public class AudioQueue extends SoundBridgeWidget implements  ActionListener, Mo
 		String titles[] = new String[len+1];
 		for(int i=0 ; i<len ; i++)
 		{
-			titles[i] = ((infoObject)queueList.getModel().getElementAt(i)).toString();
+			titles[i] = queueList.getModel().getElementAt(i).toString();
 		}
 		titles[len] = aTitle;
 		int pos = bridge.getNowPlayingIndex();

@@ -106,7 +106,7 @@ implements ActionListener, ItemListener, ChangeListener, ControlsInterface {
     JMenu subsubmenu;
     JMenuItem menuItem;
 
-    JProgressBar playingTimeBar;
+    JProgressBar playingTimeBar = new JProgressBar();
 
     MouseListener rokuPopupListener;
     
