@@ -105,7 +105,8 @@ def radioroku(path, query):
 
 # ---- ws.audioscrobbler.com (last.fm radio) ----
 
-SESSIONS = {}   # session id -> {'user', 'tracks', 'index', 'since'}
+SESSIONS = {}   # session id -> user name
+STATIONS = {}   # user name -> {'url', 'tracks', 'index', 'since'}: each user listens to one station
 TRACK_SECONDS = 30
 
 
@@ -141,7 +142,8 @@ def lastfm(path, query):
         if not user or hashlib.md5(user[2].encode()).hexdigest() != q.get('passwordmd5'):
             return 200, 'text/plain', 'session=FAILED\nbootstrap=0\n'
         session = hashlib.md5((user[1] + str(time.time())).encode()).hexdigest()
-        SESSIONS[session] = {'user': user[1], 'tracks': [], 'index': 0, 'since': time.time()}
+        SESSIONS[session] = user[1]
+        STATIONS.setdefault(user[1], {'tracks': [], 'index': 0, 'since': time.time()})
         return 200, 'text/plain', ('session=%s\nstream_url=http://ws.audioscrobbler.com/stream/last.mp3?Session=%s\n'
                                    'subscriber=0\nbase_url=ws.audioscrobbler.com\nbase_path=/radio\nbootstrap=0\n'
                                    % (session, session))
@@ -153,7 +155,7 @@ def lastfm(path, query):
         names = user[3 if path.endswith('friends.txt') else 4].split(',')
         # each name comes after one marker character, which the program drops
         return 200, 'text/plain', ''.join('*' + n + '\n' for n in names if n)
-    session = SESSIONS.get(q.get('session', ''))
+    session = STATIONS.get(SESSIONS.get(q.get('session', '')))
     if session is None:
         # no station is tuned on an unknown session
         if path == '/radio/np.php':
@@ -214,7 +216,10 @@ HOSTS = {'rss.cnn.com': rss, 'weather.yahoo.com': weather, 'www.radioroku.com': 
 class Socks5(socketserver.StreamRequestHandler):
     def handle(self):
         rd = self.rfile.read
-        version, methods = rd(2)
+        greeting = rd(2)
+        if len(greeting) < 2:
+            return
+        version, methods = greeting
         rd(methods)
         self.wfile.write(b'\x05\x00')                      # no authentication
         _, command, _, atyp = rd(4)

@@ -17,7 +17,7 @@ public class IdleDaemonTest extends TestCase {
 	soundBridgeMonitor monitor;
 
 	protected void setUp() throws Exception {
-		control = new SoundBridge(DeviceStandIn.address(), true);
+		control = new SoundBridge(StandIns.device(), true);
 		control.powerOn();
 		control.stop();
 		File file = File.createTempFile("sbc", ".properties");
@@ -28,7 +28,7 @@ public class IdleDaemonTest extends TestCase {
 				new Class[] { SoundBridgeUI.class },
 				(proxy, method, args) -> method.getName().equals("getServerName") ? ""
 						: method.getName().equals("getVolume") ? Integer.valueOf(0) : null);
-		monitor = new soundBridgeMonitor(new SoundBridge(DeviceStandIn.address()), ui, prefs);
+		monitor = new soundBridgeMonitor(new SoundBridge(StandIns.device()), ui, prefs);
 	}
 
 	protected void tearDown() {

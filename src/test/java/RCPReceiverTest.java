@@ -15,7 +15,7 @@ public class RCPReceiverTest extends TestCase {
 	protected PrintStream send = null;
 	protected Socket sock = null;
     
-    String ipAddress = DeviceStandIn.address();
+    String ipAddress = StandIns.device();
 	
 	RCPReceiver rcprvr;
 

@@ -22,7 +22,7 @@ public class RCPSessionTest extends TestCase {
 		if(this.rcp == null)
 		{
 			// The true flag makes the session controlling, as testRCPSessionStringBoolean asserts.
-			this.rcp = new RCPSession(DeviceStandIn.address(),true);
+			this.rcp = new RCPSession(StandIns.device(),true);
 			Logger.addStream(System.out);
 			Logger.setThreshold(2);
 		}

@@ -19,7 +19,7 @@ public class SkinsTest extends TestCase {
 		file.delete();
 		SoundBridgeController.preferences = new AppPreferences(file);
 		controller = new SoundBridgeController();
-		controller.bridge = new SoundBridge(DeviceStandIn.address(), true);
+		controller.bridge = new SoundBridge(StandIns.device(), true);
 		controller.bridge.powerOn();
 		controller.bridge.disconnectServer();
 		controller.bridge.connectServer(0);

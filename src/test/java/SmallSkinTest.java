@@ -23,7 +23,7 @@ public class SmallSkinTest extends TestCase {
 		file.delete();
 		SoundBridgeController.preferences = new AppPreferences(file);
 		controller = new SoundBridgeController();
-		bridge = controller.bridge = new SoundBridge(DeviceStandIn.address(), true);
+		bridge = controller.bridge = new SoundBridge(StandIns.device(), true);
 		bridge.powerOn();
 		ui = new SoundBridgeUISmall(controller, bridge);
 		controller.ui = ui;
@@ -56,7 +56,7 @@ public class SmallSkinTest extends TestCase {
 		assertTrue(bridge.uptimeSeconds() < 5);
 
 		menu("Set this SoundBridge as Default");
-		assertEquals(DeviceStandIn.address(), SoundBridgeController.preferences.get("bridgeIPAddress", ""));
+		assertEquals(StandIns.device(), SoundBridgeController.preferences.get("bridgeIPAddress", ""));
 
 		menu("Default: Medium");
 		assertTrue(controller.ui instanceof SoundBridgeUIstd);
@@ -86,7 +86,7 @@ public class SmallSkinTest extends TestCase {
 
 		SBImageRenderer renderer = new SBImageRenderer(bridge, file.getPath(), 3);
 		renderer.start();
-		SoundBridge watcher = new SoundBridge(DeviceStandIn.address());
+		SoundBridge watcher = new SoundBridge(StandIns.device());
 		String data = "";
 		for (int i = 0; i < 40 && !data.startsWith("ffff"); i++) {
 			Thread.sleep(250);

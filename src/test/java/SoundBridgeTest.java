@@ -11,7 +11,7 @@ public class SoundBridgeTest extends TestCase {
 	SoundBridge bridge;
 
 	protected void setUp() throws Exception {
-		bridge = new SoundBridge(DeviceStandIn.address(), true);
+		bridge = new SoundBridge(StandIns.device(), true);
 		bridge.powerOn();
 		bridge.disconnectServer();
 		assertTrue(bridge.connectServer(0));

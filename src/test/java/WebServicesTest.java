@@ -1,0 +1,124 @@
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.util.Arrays;
+
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
+import javax.swing.event.HyperlinkEvent;
+
+import junit.framework.TestCase;
+
+/**
+ * Radio Roku, the Headlines and Weather daemons, last.fm and album art against the web services
+ * stand-in, with the device stand-in playing.
+ */
+public class WebServicesTest extends TestCase {
+
+	SoundBridge bridge;
+	SoundBridge watcher;
+	AppPreferences prefs;
+
+	protected void setUp() throws Exception {
+		StandIns.web();
+		bridge = new SoundBridge(StandIns.device(), true);
+		watcher = new SoundBridge(StandIns.device());
+		bridge.powerOn();
+		bridge.stop();
+		File file = File.createTempFile("sbc", ".properties");
+		file.delete();
+		prefs = SoundBridgeController.preferences = new AppPreferences(file);
+	}
+
+	/**
+	 * The lit pixels of the display once a drawing has stood still for a second.
+	 */
+	int litPixelsWhenStill(String aBefore) throws InterruptedException {
+		String last = aBefore, now = aBefore;
+		for (int i = 0; i < 60 && (now.equals(aBefore) || !now.equals(last)); i++) {
+			Thread.sleep(1000);
+			last = now;
+			now = watcher.getDisplayData();
+		}
+		assertFalse(now.equals(aBefore));
+		int lit = 0;
+		for (int i = 0; i < now.length(); i += 2) lit += Integer.bitCount(Integer.parseInt(now.substring(i, i + 2), 16));
+		return lit;
+	}
+
+	public void testRadioRokuListsTopStationsAndShowsTheirLinks() {
+		RadioRokuAgent agent = new RadioRokuAgent(bridge);
+		assertEquals(Arrays.asList("Harbor FM", "Smooth Lounge", "Classic Hall", "Folk Hour", "Night Drive Radio"),
+				Arrays.asList(agent.getTopStations(agent.getRadioPage("/index.php"))));
+		assertTrue(agent.topStationsPage.getText().contains("Classic Hall"));
+		agent.hyperlinkUpdate(new HyperlinkEvent(agent.topStationsPage, HyperlinkEvent.EventType.ACTIVATED, null, "2"));
+		assertTrue(agent.topStationsPage.getText().contains("play2"));
+	}
+
+	public void testHeadlinesDaemonShowsItsCategory() throws Exception {
+		prefs.put("newsCategory", "5");
+		HeadlineDaemon daemon = new HeadlineDaemon(bridge, null, prefs);
+		String before = watcher.getDisplayData();
+		daemon.start();
+		assertTrue(litPixelsWhenStill(before) > 0);
+		assertEquals(Arrays.asList("New battery design promises phones that charge in minutes",
+				"Open source music player adds support for network streaming"), daemon.headlines);
+		daemon.interrupt();
+		daemon.join(10000);
+		assertFalse(daemon.isAlive());
+	}
+
+	public void testWeatherDaemonShowsTheForecastOfItsCode() throws Exception {
+		int[] lit = new int[2];
+		String[] codes = { "USCA0987", "NOSUCHCODE" };
+		for (int i = 0; i < 2; i++) {
+			prefs.put("WeatherCode", codes[i]);
+			WeatherDaemon daemon = new WeatherDaemon(bridge, null, prefs);
+			String before = watcher.getDisplayData();
+			daemon.start();
+			lit[i] = litPixelsWhenStill(before);
+			daemon.interrupt();
+			daemon.join(10000);
+			assertFalse(daemon.isAlive());
+		}
+		// the unknown code shows its labels only
+		assertTrue(lit[0] > lit[1] + 50);
+	}
+
+	public void testLastfmTunesAStationThatTheMonitorFollows() throws Exception {
+		SoundBridgeUIstd ui = new SoundBridgeUIstd(new SoundBridgeController(), bridge, SoundBridgeUIstd.defaultLayout(5, 6));
+		lastfmAgent agent = (lastfmAgent) ui.agents[5];
+		agent.username = "listener";
+		agent.password = "wrong";
+		agent.login();
+		assertEquals("FAILED", agent.sessionID);
+
+		agent.password = "secret";
+		agent.login();
+		StandIns.answer("Mira Sol");
+		agent.actionPerformed(new ActionEvent(agent, ActionEvent.ACTION_PERFORMED, "artistSearch"));
+		assertTrue(Arrays.asList(bridge.getCurrentTrackInfo()).contains("playlistURL: " + agent.lastfmURL));
+		assertTrue(agent.lastfmURL.endsWith("=" + agent.sessionID));
+		for (int i = 0; i < 50 && agent.trackName == null; i++) Thread.sleep(200);
+		assertTrue(Arrays.asList("Velvet Morning", "Late Tram").contains(agent.trackName));
+		assertEquals("Mira Sol", agent.artistName);
+		JLabel art = (JLabel) ui.agents[6].getContentPane().getComponent(0);
+		assertTrue(art.getIcon() instanceof ImageIcon);
+
+		StandIns.answer("nightowl");
+		agent.actionPerformed(new ActionEvent(agent, ActionEvent.ACTION_PERFORMED, "friends"));
+		for (int i = 0; i < 50 && !"Static Bloom".equals(agent.artistName); i++) Thread.sleep(200);
+		assertEquals("Static Bloom", agent.artistName);
+		ui.dispose();
+		bridge.stop();
+	}
+
+	public void testAlbumArtShowsTheCoverOrThePlaceholder() {
+		AlbumArtAgent art = new AlbumArtAgent(bridge);
+		JLabel label = (JLabel) art.getContentPane().getComponent(0);
+		art.setArtByAlbum("Kit Calder", "Highway Radio");
+		assertTrue(label.getIcon() instanceof MissingIcon);
+		art.setArtByAlbum("Static Bloom", "Antenna");
+		assertTrue(label.getIcon() instanceof ImageIcon);
+		assertEquals(100, label.getIcon().getIconWidth());
+	}
+}
