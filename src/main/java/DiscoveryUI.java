@@ -36,10 +36,16 @@ public class DiscoveryUI extends JDialog implements ActionListener {
 		cancelButton.addActionListener(this);
 		add(cancelButton);
 		pack();
-
 		ctrlPoint = new DiscoveryCtrlPoint(this);
+	}
+
+	/**
+	 * The control point searches the network while the dialog shows.
+	 */
+	public void show() {
 		ctrlPoint.start();
 		ctrlPoint.search("urn:schemas-upnp-org:device:MediaRenderer:1");
+		super.show();
 	}
 
 	public void actionPerformed(ActionEvent e) {
