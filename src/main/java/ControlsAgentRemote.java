@@ -13,6 +13,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.image.ImageObserver;
 import java.awt.image.PixelGrabber;
+import java.net.SocketException;
 import java.net.URL;
 
 import javax.swing.BorderFactory;
@@ -303,8 +304,14 @@ public class ControlsAgentRemote extends SoundBridgeWidget implements ActionList
     ds = new DisplayStreamer(bridge, remoteDisplay, displayWidth, displayHeight, displayLines);
     ds.start();
 
-    dmonitor = new DisplayMonitor(bridge, this);
-    dmonitor.start();
+    // The monitor polls on a connection of its own, as in ControlsAgent, so its replies cannot mix
+    // with those of the commands sent on bridge.
+    try {
+      dmonitor = new DisplayMonitor(new SoundBridge(bridge.IPAddress()), this);
+      dmonitor.start();
+    } catch (SocketException e) {
+      Logger.Log(e, 2);
+    }
 
   }
 

@@ -1114,7 +1114,7 @@ public void actionPerformed(ActionEvent e) {
 		int listpos = actionItemObject.position();
 		String[] resp = bridge.listPlaylistTracks(listpos);
 		for(int i=0;i<resp.length;i++) {
-			bridge.queueInsert(i, strings.length);
+			bridge.queueInsert(i, strings.length+i);
 		}
 		ui.refreshQueueWidget();
 	} else if (e.getActionCommand().equals("Play playlist now")) {

@@ -1,9 +1,14 @@
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
 import java.net.Socket;
 
-import javax.swing.JDialog;
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
@@ -50,24 +55,51 @@ public class StandIns {
 	}
 
 	/**
-	 * Answers the next option pane that shows with aValue, as if typed or chosen and confirmed.
+	 * Answers the next dialog that shows, as a user would: an option pane gets aValue as its input
+	 * and OK, a file chooser gets aValue as its file, any other dialog gets aValue typed into its
+	 * first text field, then its OK button pressed.
 	 */
 	static void answer(Object aValue) {
 		new Thread(() -> {
-			for (int i = 0; i < 200; i++) {
+			for (int i = 0; i < 300; i++) {
 				for (Window w : Window.getWindows()) {
-					if (w.isShowing() && w instanceof JDialog
-							&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-						JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-						SwingUtilities.invokeLater(() -> {
-							pane.setInputValue(aValue);
-							pane.setValue(JOptionPane.OK_OPTION);
-						});
+					if (w instanceof Dialog && w.isShowing()) {
+						SwingUtilities.invokeLater(() -> fill(w, aValue));
 						return;
 					}
 				}
 				try { Thread.sleep(100); } catch (InterruptedException ex) { return; }
 			}
 		}).start();
+	}
+
+	static void fill(Container aDialog, Object aValue) {
+		JOptionPane pane = find(aDialog, JOptionPane.class, null);
+		JFileChooser chooser = find(aDialog, JFileChooser.class, null);
+		JTextField field = find(aDialog, JTextField.class, null);
+		if (pane != null) {
+			pane.setInputValue(aValue);
+			pane.setValue(JOptionPane.OK_OPTION);
+		} else if (chooser != null) {
+			chooser.setSelectedFile((File) aValue);
+			chooser.approveSelection();
+		} else {
+			if (field != null && aValue != null) field.setText(aValue.toString());
+			find(aDialog, JButton.class, "OK").doClick();
+		}
+	}
+
+	/**
+	 * The first component of that class (and label, when given) inside aContainer.
+	 */
+	static <T extends Component> T find(Container aContainer, Class<T> aClass, String aLabel) {
+		for (Component c : aContainer.getComponents()) {
+			if (aClass.isInstance(c) && (aLabel == null || aLabel.equals(((JButton) c).getText()))) return aClass.cast(c);
+			if (c instanceof Container) {
+				T found = find((Container) c, aClass, aLabel);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 }
