@@ -43,6 +43,26 @@ public class SmallSkinTest extends TestCase {
 		menu("Power On");
 		assertTrue(bridge.power());
 
+		StandIns.answer("http://streams.local/test");
+		menu("Play a URL");
+		assertTrue(Arrays.asList(bridge.getCurrentTrackInfo()).contains("playlistURL: http://streams.local/test"));
+		bridge.stop();
+
+		SoundBridge watcher = new SoundBridge(StandIns.device());
+		String before = watcher.getDisplayData();
+		StandIns.answer("");
+		menu("Scroll a message");
+		Thread.sleep(1000);
+		assertEquals(before, watcher.getDisplayData());
+		StandIns.answer("Hello there");
+		menu("Scroll a message");
+		String scrolled = before;
+		for (int i = 0; i < 20 && scrolled.equals(before); i++) {
+			Thread.sleep(250);
+			scrolled = watcher.getDisplayData();
+		}
+		assertFalse(scrolled.equals(before));
+
 		menu("setVisualizer Spectrum");
 		menu("Partial Size");
 		String visualizers = Arrays.toString(bridge.rcp.issueMMCCommand("ListVisualizers", "ListResultEnd"));
