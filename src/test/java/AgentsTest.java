@@ -23,9 +23,7 @@ public class AgentsTest extends TestCase {
 	SoundBridgeUIstd ui;
 
 	protected void setUp() throws Exception {
-		File file = File.createTempFile("sbc", ".properties");
-		file.delete();
-		SoundBridgeController.preferences = new AppPreferences(file);
+		SoundBridgeController.preferences = StandIns.preferences();
 		bridge = new SoundBridge(StandIns.device(), true);
 		bridge.powerOn();
 		bridge.disconnectServer();

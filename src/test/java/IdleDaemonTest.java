@@ -20,9 +20,7 @@ public class IdleDaemonTest extends TestCase {
 		control = new SoundBridge(StandIns.device(), true);
 		control.powerOn();
 		control.stop();
-		File file = File.createTempFile("sbc", ".properties");
-		file.delete();
-		prefs = new AppPreferences(file);
+		prefs = StandIns.preferences();
 		prefs.put("idleTime", "1");
 		SoundBridgeUI ui = (SoundBridgeUI) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class[] { SoundBridgeUI.class },

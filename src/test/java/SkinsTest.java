@@ -1,5 +1,4 @@
 import java.awt.Color;
-import java.io.File;
 
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
@@ -15,9 +14,7 @@ public class SkinsTest extends TestCase {
 	SoundBridgeController controller;
 
 	protected void setUp() throws Exception {
-		File file = File.createTempFile("sbc", ".properties");
-		file.delete();
-		SoundBridgeController.preferences = new AppPreferences(file);
+		SoundBridgeController.preferences = StandIns.preferences();
 		controller = new SoundBridgeController();
 		controller.bridge = new SoundBridge(StandIns.device(), true);
 		controller.bridge.powerOn();

@@ -19,9 +19,7 @@ public class SmallSkinTest extends TestCase {
 	SoundBridgeUISmall ui;
 
 	protected void setUp() throws Exception {
-		File file = File.createTempFile("sbc", ".properties");
-		file.delete();
-		SoundBridgeController.preferences = new AppPreferences(file);
+		SoundBridgeController.preferences = StandIns.preferences();
 		controller = new SoundBridgeController();
 		bridge = controller.bridge = new SoundBridge(StandIns.device(), true);
 		bridge.powerOn();

@@ -46,6 +46,15 @@ public class StandIns {
 	}
 
 	/**
+	 * Preferences in a new file of their own, so no test touches the user's or another test's.
+	 */
+	static AppPreferences preferences() throws java.io.IOException {
+		File file = File.createTempFile("sbc", ".properties");
+		file.delete();
+		return new AppPreferences(file);
+	}
+
+	/**
 	 * Sends the program's connections to the web hosts through the web services stand-in.
 	 */
 	static synchronized void web() {

@@ -1,5 +1,4 @@
 import java.awt.event.ActionEvent;
-import java.io.File;
 import java.util.Arrays;
 
 import javax.swing.ImageIcon;
@@ -24,9 +23,7 @@ public class WebServicesTest extends TestCase {
 		watcher = new SoundBridge(StandIns.device());
 		bridge.powerOn();
 		bridge.stop();
-		File file = File.createTempFile("sbc", ".properties");
-		file.delete();
-		prefs = SoundBridgeController.preferences = new AppPreferences(file);
+		prefs = SoundBridgeController.preferences = StandIns.preferences();
 	}
 
 	/**
