@@ -105,6 +105,11 @@ public class WebServicesTest extends TestCase {
 		agent.actionPerformed(new ActionEvent(agent, ActionEvent.ACTION_PERFORMED, "friends"));
 		for (int i = 0; i < 50 && !"Static Bloom".equals(agent.artistName); i++) Thread.sleep(200);
 		assertEquals("Static Bloom", agent.artistName);
+		// with the bridge off the monitor clears the time bar and goes on
+		bridge.powerOff();
+		Thread.sleep(2500);
+		assertTrue(agent.lfmmonitor.isAlive());
+		bridge.powerOn();
 		ui.dispose();
 		bridge.stop();
 	}
