@@ -185,6 +185,11 @@ public class AgentsTest extends TestCase {
 		click(m, m.searchButton);
 		assertEquals("Tracks (1)", m.treeModel[6].getRoot().toString());
 
+		int queued = queue().size();
+		StandIns.answer("2");
+		command(m, "randomSongs");
+		assertEquals(queued + 2, queue().size());
+
 		StandIns.answer(null);
 		command(m, "testServers");
 		assertTrue(m.serverlist.getRenderer() instanceof ServerListRenderer);
