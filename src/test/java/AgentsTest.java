@@ -80,10 +80,10 @@ public class AgentsTest extends TestCase {
 		click(a, a.stopButton);
 		assertEquals("Stop", bridge.getTransportState());
 		click(a, a.playButton);
-		for (int i = 0; i < 50 && !"Velvet Morning".equals(a.trackName); i++) Thread.sleep(200);
+		for (int i = 0; i < 50 && !a.playingTimeBar.getString().endsWith(" / 0:05:05"); i++) Thread.sleep(200);
+		assertEquals("Velvet Morning", a.trackName);
 		assertEquals("Mira Sol", a.artistName);
 		assertEquals("Sunroom Sessions", a.albumName);
-		assertTrue(a.playingTimeBar.getString().endsWith(" / 0:05:05"));
 	}
 
 	public void testRemoteDisplayMirrorsTheDevice() throws Exception {

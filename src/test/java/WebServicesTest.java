@@ -98,7 +98,9 @@ public class WebServicesTest extends TestCase {
 		for (int i = 0; i < 50 && agent.trackName == null; i++) Thread.sleep(200);
 		assertTrue(Arrays.asList("Velvet Morning", "Late Tram").contains(agent.trackName));
 		assertEquals("Mira Sol", agent.artistName);
+		// the cover follows the track names
 		JLabel art = (JLabel) ui.agents[6].getContentPane().getComponent(0);
+		for (int i = 0; i < 50 && !(art.getIcon() instanceof ImageIcon); i++) Thread.sleep(200);
 		assertTrue(art.getIcon() instanceof ImageIcon);
 
 		StandIns.answer("nightowl");
