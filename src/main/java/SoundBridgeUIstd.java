@@ -2,6 +2,9 @@ import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
@@ -163,21 +166,16 @@ public class SoundBridgeUIstd extends JFrame implements SoundBridgeUI, ActionLis
 			}
 		}
 		prefs.put("layout." + aName, layout.encode());
-		String names = prefs.get("layoutNames", "");
-		if (!java.util.Arrays.asList(layoutNames()).contains(aName))
-			prefs.put("layoutNames", (names.length() == 0) ? aName : names + ";" + aName);
+		List<String> names = new ArrayList<String>(Arrays.asList(layoutNames()));
+		if (!names.contains(aName)) names.add(aName);
+		prefs.put("layoutNames", String.join(";", names));
 	}
 
 	void deleteLayout(int aIndex)
 	{
-		String[] names = layoutNames();
-		String kept = "";
-		for (int i = 0; i < names.length; i++)
-		{
-			if (i != aIndex) kept = (kept.length() == 0) ? names[i] : kept + ";" + names[i];
-		}
-		prefs.put("layout." + names[aIndex], "");
-		prefs.put("layoutNames", kept);
+		List<String> names = new ArrayList<String>(Arrays.asList(layoutNames()));
+		prefs.put("layout." + names.remove(aIndex), "");
+		prefs.put("layoutNames", String.join(";", names));
 	}
 
 	public void actionPerformed(ActionEvent e)
