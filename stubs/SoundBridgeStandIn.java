@@ -511,7 +511,7 @@ public class SoundBridgeStandIn {
 					String[] a = arg.split(" ");
 					List<Song> songs = new ArrayList<>();
 					if (a[0].equals("all")) for (List<Song> e : list) songs.addAll(e);
-					else if (Integer.parseInt(a[0]) < list.size()) songs.addAll(list.get(Integer.parseInt(a[0])));
+					else if (Integer.parseInt(a[0]) >= 0 && Integer.parseInt(a[0]) < list.size()) songs.addAll(list.get(Integer.parseInt(a[0])));
 					else { r.add("ParameterError"); break; }
 					int at = a.length > 1 ? Math.min(Integer.parseInt(a[1]), queue.size()) : queue.size();
 					queue.addAll(at, songs);
@@ -551,7 +551,7 @@ public class SoundBridgeStandIn {
 				case "QueueAndPlayOne": {
 					Song one;
 					if (arg.equals("working")) one = working;
-					else if (Integer.parseInt(arg) < list.size() && list.get(Integer.parseInt(arg)).size() == 1) one = list.get(Integer.parseInt(arg)).get(0);
+					else if (Integer.parseInt(arg) >= 0 && Integer.parseInt(arg) < list.size() && list.get(Integer.parseInt(arg)).size() == 1) one = list.get(Integer.parseInt(arg)).get(0);
 					else { r.add("ParameterError"); break; }
 					queue = new ArrayList<>(List.of(one));
 					playAt(0);

@@ -2,8 +2,9 @@
 # Makes the network namespace "sbcnet" for discovery tries, so SSDP multicast stays off this
 # machine's real interfaces: a veth pair of our own (sbc-host 10.77.0.1 outside, sbc-ns 10.77.0.2
 # inside) with the multicast route on it. Inside it starts the device stand-in on 10.77.0.2 and the
-# MediaRenderer announcement, then runs the given command (by default the program, on the X display
-# $DISPLAY). Run as root from the project folder after `mvn package`; `stubs/netns.sh down` removes it.
+# MediaRenderer announcement (over IPv4 only, as the device stand-in listens on 10.77.0.2 only),
+# then runs the given command (by default the program, on the X display $DISPLAY). Run as root
+# from the project folder after `mvn package`; `stubs/netns.sh down` removes it.
 set -euo pipefail
 NS=sbcnet
 if [ "${1:-}" = down ]; then
@@ -26,7 +27,7 @@ fi
 M2=${M2_REPO:-$HOME/.m2/repository}
 UPNP=$M2/it/cnr/isti/domoware/cyberdomo/upnp-stack/1.8.0/upnp-stack-1.8.0.jar:$M2/xerces/xercesImpl/2.12.2/xercesImpl-2.12.2.jar
 ip netns exec $NS java stubs/SoundBridgeStandIn.java 4444 stubs/library.txt 10.77.0.2 > /tmp/sbcnet-device.log 2>&1 &
-ip netns exec $NS java -cp "$UPNP" stubs/MediaRendererStandIn.java stubs/renderer.xml > /tmp/sbcnet-renderer.log 2>&1 &
+ip netns exec $NS java -Djava.net.preferIPv4Stack=true -cp "$UPNP" stubs/MediaRendererStandIn.java stubs/renderer.xml > /tmp/sbcnet-renderer.log 2>&1 &
 sleep 5
 if [ $# -gt 0 ]; then
   ip netns exec $NS "$@"

@@ -126,6 +126,9 @@ public class RCPSessionTest extends TestCase {
 		String resp = this.rcp.getInputStream(1);
 		// Outside MMC mode the same command goes to the shell, which does not know it.
 		assertEquals(resp,"GetConnectedServer: command not found");
+		// The shell's prompt follows that line; reading it here keeps it from ending the next
+		// read at once, before the displaytype reply.
+		this.rcp.getInputStream("SoundBridge> ");
 		this.rcp.issue("displaytype");
 		// Reads until the shell prompt reappears, so the reply ends with the prompt.
 		resp = this.rcp.getInputStream("SoundBridge> ");
