@@ -156,7 +156,7 @@ public class AlbumArtAgent extends SoundBridgeWidget {
                 }
             }
 
-            // With no image found, whatever icon is showing stays.
+            // With no image found, the placeholder shows.
             if(urlstr != null) {                    
                 ImageIcon icon = createImageIcon(urlstr, "");
                 if(icon == null) {
@@ -166,6 +166,7 @@ public class AlbumArtAgent extends SoundBridgeWidget {
                     this.photographLabel.setIcon(icon);                                
                 }
             }
+            else this.photographLabel.setIcon(placeholderIcon);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (SAXException e) {

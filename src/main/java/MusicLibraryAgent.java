@@ -130,6 +130,7 @@ public class MusicLibraryAgent extends SoundBridgeWidget implements ActionListen
 	MouseListener rokuPopupListener;
 	String actionItemName;
 	infoObject actionItemObject;
+	DefaultMutableTreeNode actionItemNode;
 	StatusDisplay status;
 	ProgressMonitor monitor;
 	String listMode; ///< The type of list being displayed in the JTree
@@ -854,6 +855,9 @@ public void actionPerformed(ActionEvent e) {
 				treeModel[5].setRoot(null);
 			} else {
 				enableRadioTabs();
+				// Dropped so that initLibraryTree lists the presets again instead of showing the
+				// tree built last.
+				libraryTrees[5] = null;
 				if(libraryTrees[5] == null) {
 					initLibraryTree(5);
 				}
@@ -1076,10 +1080,11 @@ public void actionPerformed(ActionEvent e) {
 	} else if (e.getActionCommand().equals("Play all tracks now")) {
 		String nodeinfo;
 		// For an All Tracks node the name is "All Tracks" and the artist or genre name is in info.
-		// It is applied as an artist filter either way.
+		// Under a genre it is applied as a genre filter, otherwise as an artist filter.
 		if (actionItemName.equals("All Tracks")) nodeinfo = actionItemObject.info;
 		else nodeinfo = actionItemName;
-		bridge.setArtistListFilter(nodeinfo);
+		if (actionItemName.equals("All Tracks") && underGenre(actionItemNode)) bridge.setGenreListFilter(nodeinfo);
+		else bridge.setArtistListFilter(nodeinfo);
 		bridge.listTracks();
 		bridge.queueAndPlay(0);
 		bridge.setArtistListFilter("");
@@ -1088,7 +1093,8 @@ public void actionPerformed(ActionEvent e) {
 		String nodeinfo;
 		if (actionItemName.equals("All Tracks")) nodeinfo = actionItemObject.info;
 		else nodeinfo = actionItemName;
-		bridge.setArtistListFilter(nodeinfo);
+		if (actionItemName.equals("All Tracks") && underGenre(actionItemNode)) bridge.setGenreListFilter(nodeinfo);
+		else bridge.setArtistListFilter(nodeinfo);
 		bridge.listTracks();
 		bridge.queueAppend();
 		bridge.setArtistListFilter("");
@@ -1100,6 +1106,12 @@ public void actionPerformed(ActionEvent e) {
 		bridge.queueAppend();
 		bridge.setTrackListSort("alpha");
 		bridge.setAlbumListFilter("");
+		ui.refreshQueueWidget();
+	} else if (e.getActionCommand().equals("Add entire genre to queue")) {
+		bridge.setGenreListFilter(actionItemName);
+		bridge.listTracks();
+		bridge.queueAppend();
+		bridge.setGenreListFilter("");
 		ui.refreshQueueWidget();
 	} else if (e.getActionCommand().equals("Play album now")) {
 		bridge.setAlbumListFilter(actionItemName);
@@ -1125,8 +1137,13 @@ public void actionPerformed(ActionEvent e) {
 		ui.refreshQueueWidget();
 	} else if (e.getActionCommand().equals("Play station")) {
 		int listpos = actionItemObject.position();
-		bridge.listTracks();
-		bridge.queueAndPlayOne(listpos);
+		// A preset plays by its slot, as a double-click on it does.
+		if (actionItemObject.type.equals("Preset") && bridge.swVersionNumber()>=3000) {
+			bridge.playPreset(listpos);
+		} else {
+			bridge.listTracks();
+			bridge.queueAndPlayOne(listpos);
+		}
 	} else if (e.getActionCommand().equals("Get station info")) {
 		int listpos = actionItemObject.position();
 		String tmp;
@@ -1161,6 +1178,15 @@ public void actionPerformed(ActionEvent e) {
 	}
 }
 
+/**
+ * True when aNode, an All Tracks node or one of its tracks, lists a genre's tracks: its All Tracks
+ * node then sits under a Genre node rather than an Artist node.
+ */
+boolean underGenre(DefaultMutableTreeNode aNode) {
+	if (!aNode.toString().equals("All Tracks")) aNode = (DefaultMutableTreeNode)aNode.getParent();
+	return ((infoObject)((DefaultMutableTreeNode)aNode.getParent()).getUserObject()).type.equals("Genre");
+}
+
 void libraryTreeSingleClick(int selRow, TreePath selPath, MouseEvent aME) {
 	DefaultMutableTreeNode node = (DefaultMutableTreeNode)selPath.getLastPathComponent();
 	String name = ((infoObject)node.getUserObject()).title;
@@ -1171,6 +1197,7 @@ void libraryTreeSingleClick(int selRow, TreePath selPath, MouseEvent aME) {
 	if (aME.getButton() == MouseEvent.BUTTON3) {
 		actionItemName = name;
 		actionItemObject = (infoObject)node.getUserObject();
+		actionItemNode = node;
 		if (nodetype.equals("Track")) trackPopup.show(aME.getComponent(), aME.getX(), aME.getY());
 		else if (nodetype.equals("Artist")) artistPopup.show(aME.getComponent(), aME.getX(), aME.getY());
 		else if (nodetype.equals("Album")) albumPopup.show(aME.getComponent(), aME.getX(), aME.getY());
@@ -1216,8 +1243,10 @@ double total = 0.0;
 			// again.
 			if (artist.length()>0) bridge.setArtistListFilter(artist);
 			bridge.setAlbumListFilter(album);
+			bridge.setTrackListSort("albumTrack");
 			bridge.listTracks();
 			bridge.queueAppend(listpos);
+			bridge.setTrackListSort("alpha");
 			bridge.setArtistListFilter("");
 		} else if(listpos < 0) {
 			listpos++;
@@ -1230,7 +1259,8 @@ double total = 0.0;
 				bridge.listPlaylistTracks(pos);
 				bridge.queueAppend(-listpos);
 			} else {
-				bridge.setArtistListFilter(nodeinfo);
+				if (underGenre(node)) bridge.setGenreListFilter(nodeinfo);
+				else bridge.setArtistListFilter(nodeinfo);
 				bridge.listTracks();
 				bridge.queueAppend(-listpos);
 				bridge.setArtistListFilter("");
@@ -1385,15 +1415,15 @@ double total = 0.0;
 			bridge.queueAndPlayOne(i);
 		}
 	} else {
-		// Here nodetype is the artist or genre name of an All Tracks node. On the Artist tab it
-		// filters by artist, and on any other tab by genre.
-		if (tab == 0) {
+		// Here nodetype is the artist or genre name of an All Tracks node. Under a genre it filters
+		// by genre, otherwise by artist.
+		if (!underGenre(node)) {
 			bridge.setArtistListFilter(nodetype);
 		} else {
 			bridge.setGenreListFilter(nodetype);
 		}
 		String[] nodetext = bridge.listTracks();
-		if (tab == 0) {
+		if (!underGenre(node)) {
 			bridge.setArtistListFilter("");
 		} else {
 			bridge.setGenreListFilter("");

@@ -144,8 +144,11 @@ public class AgentsTest extends TestCase {
 	public void testMusicLibraryBrowsesServersAndQueues() throws Exception {
 		MusicLibraryAgent m = (MusicLibraryAgent) ui.agents[2];
 		assertEquals(6, m.serverlist.getItemCount());
+		m.serverlist.setSelectedIndex(5);
 		m.serverlist.setSelectedIndex(3);
 		assertEquals("Artist List (2)", m.treeModel[0].getRoot().toString());
+		// the Album tab is the tree built last; Internet Radio lists its presets all the same
+		m.tabbedPane.setSelectedIndex(1);
 		m.serverlist.setSelectedIndex(5);
 		DefaultMutableTreeNode presets = (DefaultMutableTreeNode) m.treeModel[5].getRoot();
 		assertTrue(presets.getChildCount() >= 3);
@@ -195,5 +198,45 @@ public class AgentsTest extends TestCase {
 		assertTrue(m.serverlist.getRenderer() instanceof ServerListRenderer);
 		assertEquals(4, m.workingServers.length);
 		assertEquals("Name: Living Room PC", bridge.getActiveServerInfo()[1]);
+	}
+
+	static DefaultMutableTreeNode child(Object aNode, String aTitle) {
+		for (Object c : java.util.Collections.list(((DefaultMutableTreeNode) aNode).children()))
+			if (c.toString().equals(aTitle)) return (DefaultMutableTreeNode) c;
+		return null;
+	}
+
+	public void testMusicLibraryQueuesAlbumTracksGenresAndPresets() throws Exception {
+		MusicLibraryAgent m = (MusicLibraryAgent) ui.agents[2];
+		MouseEvent click = new MouseEvent(m, MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 2, false, MouseEvent.BUTTON1);
+		MouseEvent popup = new MouseEvent(m, MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, true, MouseEvent.BUTTON3);
+		DefaultMutableTreeNode artist = child(m.treeModel[0].getRoot(), "Mira Sol");
+		m.libraryTreeDoubleClick(0, new TreePath(artist.getPath()), click);
+		DefaultMutableTreeNode album = child(artist, "Sunroom Sessions");
+		m.libraryTreeDoubleClick(0, new TreePath(album.getPath()), click);
+		bridge.clearQueue();
+		m.libraryTreeDoubleClick(0, new TreePath(child(album, "Velvet Morning").getPath()), click);
+		assertEquals(Arrays.asList("Velvet Morning"), queue());
+
+		m.tabbedPane.setSelectedIndex(2);
+		DefaultMutableTreeNode jazz = child(m.treeModel[2].getRoot(), "Jazz");
+		m.libraryTreeDoubleClick(0, new TreePath(jazz.getPath()), click);
+		DefaultMutableTreeNode all = child(jazz, "All Tracks");
+		bridge.clearQueue();
+		m.libraryTreeSingleClick(0, new TreePath(all.getPath()), popup);
+		command(m, "Add all tracks to queue");
+		assertEquals(Arrays.asList("Copper Kettle", "Late Tram", "Velvet Morning"), queue());
+		m.libraryTreeDoubleClick(0, new TreePath(all.getPath()), click);
+		m.libraryTreeDoubleClick(0, new TreePath(child(all, "Late Tram").getPath()), click);
+		assertEquals("Late Tram", queue().get(3));
+		m.libraryTreeSingleClick(0, new TreePath(jazz.getPath()), popup);
+		command(m, "Add entire genre to queue");
+		assertEquals(7, queue().size());
+
+		m.serverlist.setSelectedIndex(5);
+		DefaultMutableTreeNode preset = child(m.treeModel[5].getRoot(), "Smooth Lounge");
+		m.libraryTreeSingleClick(0, new TreePath(preset.getPath()), popup);
+		command(m, "Play station");
+		assertTrue(Arrays.asList(bridge.getCurrentTrackInfo()).contains("title: Smooth Lounge"));
 	}
 }

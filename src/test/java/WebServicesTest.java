@@ -124,5 +124,7 @@ public class WebServicesTest extends TestCase {
 		art.setArtByAlbum("Static Bloom", "Antenna");
 		assertTrue(label.getIcon() instanceof ImageIcon);
 		assertEquals(100, label.getIcon().getIconWidth());
+		art.setArtByAlbum("Kit Calder", "Highway Radio");
+		assertTrue(label.getIcon() instanceof MissingIcon);
 	}
 }
