@@ -4,7 +4,7 @@
 
   rss.cnn.com              /rss/<feed>            RSS feeds of headlines           (rss.txt)
   weather.yahoo.com        /forecast/<code>_f.html forecast pages                  (weather.txt)
-  www.radioroku.com        /index.php             the top stations page            (stations.txt)
+  www.radioroku.com        /index.php             the top stations with their streams (stations.txt)
   ws.audioscrobbler.com    last.fm radio: handshake.php, adjust.php, np.php, control.php,
                            /1.0/user/<name>/friends.txt and neighbours.txt      (lastfm.txt)
   webservices.amazon.com   /onca/xml ItemSearch and the cover images it names    (albums.txt)
@@ -96,8 +96,9 @@ def radioroku(path, query):
         return 404, 'text/html', '<html><body>Not found</body></html>\n'
     page = ['<html><body>', '<table class="widget"><tr><td id="wdgTopStations">Top Stations</td></tr>',
             '<tr class="station_set"><td>']
-    for r in rows('stations.txt')[:5]:
-        page.append('<a href="/station.php?id=%s" station_title="%s">%s</a><br>' % (r[0], r[1], esc(r[1])))
+    for r in rows('stations.txt'):
+        page.append('<a href="/station.php?id=%s" station_title="%s" station_stream="%s">%s</a><br>'
+                    % (r[0], r[1], r[2], esc(r[1])))
     page += ['</td></tr>', '</table>', '<table><tr><td id="wdgFavorites">Favorites</td></tr></table>',
              '</body></html>']
     return 200, 'text/html', '\n'.join(page) + '\n'

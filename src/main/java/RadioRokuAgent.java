@@ -19,6 +19,8 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.net.Socket;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Random;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -144,6 +146,13 @@ public class RadioRokuAgent extends SoundBridgeWidget
    
    int currentServer;
    int prevServer;
+
+   /**
+    * The stations of the page last read, the stream link of each, and how many of them are listed.
+    */
+   String[] stations;
+   String[] streams;
+   int shown = 5;
    
    /**
     * Resolves aFileName relative to this class's package on the class path, so the image file must
@@ -237,14 +246,14 @@ public class RadioRokuAgent extends SoundBridgeWidget
    }
    
    /**
-    * Scrapes station titles from the page text. Returns null when the "wdgTopStations" marker is
-    * absent. The cut runs from the "<table" enclosing that marker to the last "</tr>" before
-    * "wdgFavorites".
+    * Scrapes station titles from the page text, and the stream link that follows each title into
+    * streams. Returns null when the "wdgTopStations" marker is absent. The cut runs from the
+    * "<table" enclosing that marker to the last "</tr>" before "wdgFavorites".
     */
    public String[] getTopStations( String str )
    {
-      // Room for at most five titles. Slots without a title stay null.
-      String[] stations = new String[5];
+      ArrayList<String> titles = new ArrayList<String>();
+      ArrayList<String> links = new ArrayList<String>();
       int pos = str.indexOf( "wdgTopStations" );
       
       if ( pos == -1 ) {
@@ -263,16 +272,19 @@ public class RadioRokuAgent extends SoundBridgeWidget
       pos = stationset.indexOf( "station_title=", pos2 );
       
       // Skip past 'station_title="' to the title text.
-      int count = 0;
       while ( pos >= 0 ) {
          pos = pos + 15;
          // The title runs up to the next double quote. With station_title="Jazz FM" this yields
          // Jazz FM.
-         stations[count++] = stationset.substring( pos, stationset.indexOf("\"", pos ));
+         titles.add( stationset.substring( pos, stationset.indexOf("\"", pos )));
+         // The stream link follows as station_stream="...".
+         int link = stationset.indexOf( "station_stream=", pos ) + 16;
+         links.add( stationset.substring( link, stationset.indexOf("\"", link )));
          pos = stationset.indexOf( "station_title=", pos );
       }
       
-      return stations;
+      streams = links.toArray( new String[0] );
+      return titles.toArray( new String[0] );
    }
    
   // ////////////////////////////////////////////////////////////////////////
@@ -437,9 +449,33 @@ public class RadioRokuAgent extends SoundBridgeWidget
       pack();
       show();
       
+      refresh();
+   }
+
+   /**
+    * Reads the page again and lists its stations.
+    */
+   void refresh()
+   {
       String str = getRadioPage( "/index.php" );
       String[] strings = getTopStations( str );
-      
+      stations = ( strings == null ) ? new String[0] : strings;
+      listStations();
+   }
+
+   /**
+    * How many of the stations are listed.
+    */
+   int listed()
+   {
+      return Math.min( shown, stations.length );
+   }
+
+   /**
+    * Lists the first shown stations, every entry closed.
+    */
+   void listStations()
+   {
       // BASE makes the relative stylesheet path resolve against the site. Entry links are written
       // as bare indexes ("0", "1", ...) or the keywords more10 and moreall, and hyperlinkUpdate
       // tells them apart.
@@ -448,12 +484,10 @@ public class RadioRokuAgent extends SoundBridgeWidget
       html += "<table width=100% bgcolor=\"#2E9EC1\"><tr align=right><td align=right><font face=arial><b><a href=more10>More: +10</a>&nbsp;&nbsp;&nbsp;<a href=moreall>More: All</a></font></b></td></tr></table>";
       html += "<div id=stationlist><dl>";
       
-      if ( strings != null ) {
-         for ( int i = 0; i < strings.length; i ++ ) {
-            // The link text is the index i and the empty div is "content" + i. hyperlinkUpdate
-            // looks the div up by that id, so both names must stay in step.
-            html += "<dt> <font face=arial><div id=div" + i + "><a href=\"" + i + "\">" + strings[i] + "</a></div></font><div id=content" + i + "></div></dt>";
-         } 
+      for ( int i = 0; i < listed(); i ++ ) {
+         // The link text is the index i and the empty div is "content" + i. hyperlinkUpdate
+         // looks the div up by that id, so both names must stay in step.
+         html += "<dt> <font face=arial><div id=div" + i + "><a href=\"" + i + "\">" + stations[i] + "</a></div></font><div id=content" + i + "></div></dt>";
       }
 
       html += "</dl></div>";
@@ -513,10 +547,22 @@ public class RadioRokuAgent extends SoundBridgeWidget
          
          refreshing = true;
          this.setCursor(Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ));
-         
+         refresh();
          this.setCursor( Cursor.getDefaultCursor());
          refreshing = false;
          
+      } else if ( e.getActionCommand().equals( "randomSongs" )) {
+
+         if ( listed() > 0 ) play( new Random().nextInt( listed() ));
+
+      } else if ( e.getActionCommand().equals( "expandAll" )) {
+
+         for ( int i = 0; i < listed(); i++ ) openEntry( "" + i );
+
+      } else if ( e.getActionCommand().equals( "collapseAll" )) {
+
+         listStations();
+
       } else if ( e.getActionCommand().equals( "Get station info" )) {
 
          // Maps list position to a preset slot. Positions 0-5 map to A1-A6 and 6-11 to B1-B6, and
@@ -593,14 +639,33 @@ public class RadioRokuAgent extends SoundBridgeWidget
          // Any href that is not a keyword is taken as an entry index. The links created below
          // start with "play" or "setpreset", so clicking them does not re-enter this branch.
          if ( !(actualURL.equals( "more10") || actualURL.equals( "moreall") || actualURL.startsWith( "play" ) || actualURL.startsWith( "setpreset" )) ) {
+            openEntry( actualURL );
+         } else if ( actualURL.startsWith( "play" )) {
+            play( Integer.parseInt( actualURL.substring( 4 )));
+         } else if ( actualURL.startsWith( "setpreset" )) {
+            setPreset( Integer.parseInt( actualURL.substring( 9 )));
+         } else {
+            // More: +10 lists ten more of the page's stations, More: All every one.
+            shown = actualURL.equals( "more10" ) ? shown + 10 : stations.length;
+            listStations();
+         }
+         
+      }
+   }
+
+   /**
+    * Opens the entry of the station at index aIndex: what the page says of it, and its links.
+    */
+   void openEntry( String aIndex )
+   {
             HTMLDocument htmldoc = (HTMLDocument) topStationsPage.getDocument();
             
-            Element htmlcode = htmldoc.getElement( "content" + actualURL );
+            Element htmlcode = htmldoc.getElement( "content" + aIndex );
             String content;
             
             try {
-               content = "<div id=content" + actualURL + ">Blah blah blah.  Blah Blah Blah.  Blah Blah Blah Blah.";
-               content += "<br><a href=play" + actualURL + ">Play on SoundBridge</a>&nbsp;&nbsp;&nbsp;<a href=setpreset" + actualURL + ">Set as preset</a>";
+               content = "<div id=content" + aIndex + ">Stream: " + streams[Integer.parseInt( aIndex )];
+               content += "<br><a href=play" + aIndex + ">Play on SoundBridge</a>&nbsp;&nbsp;&nbsp;<a href=setpreset" + aIndex + ">Set as preset</a>";
                
                // Replaces the contents of the "content" + index div under that entry.
                htmldoc.setInnerHTML( htmlcode, content );
@@ -610,8 +675,35 @@ public class RadioRokuAgent extends SoundBridgeWidget
             } catch (IOException e1) {
                e1.printStackTrace();
             }
-         }
-         
+   }
+
+   /**
+    * Plays the station at aIndex through the working song, as "Play a URL" does.
+    */
+   void play( int aIndex )
+   {
+      bridge.clearWorkingSong();
+      bridge.setWorkingSongInfo( "title", stations[aIndex] );
+      bridge.setWorkingSongInfo( "playlistURL", streams[aIndex] );
+      bridge.setWorkingSongInfo( "remoteStream", "1" );
+      bridge.playWorkingSong();
+   }
+
+   /**
+    * Asks for a preset slot, A1 to C6, and stores the station at aIndex there as
+    * ChangeStationDialog stores a preset. Cancel stores nothing.
+    */
+   void setPreset( int aIndex )
+   {
+      String[] slots = new String[18];
+      for ( int i = 0; i < 18; i++ ) slots[i] = "ABC".charAt( i / 6 ) + "" + (( i % 6 ) + 1 );
+      Object slot = JOptionPane.showInputDialog( this, "Preset slot for " + stations[aIndex] + ":", "Set as preset",
+            JOptionPane.QUESTION_MESSAGE, null, slots, slots[0] );
+      if ( slot != null ) {
+         bridge.clearWorkingSong();
+         bridge.setWorkingSongInfo( "title", stations[aIndex] );
+         bridge.setWorkingSongInfo( "playlistURL", streams[aIndex] );
+         bridge.savePreset( slot.toString() );
       }
    }
   

@@ -42,13 +42,73 @@ public class WebServicesTest extends TestCase {
 		return lit;
 	}
 
+	static void link(RadioRokuAgent aAgent, String aHref) {
+		aAgent.hyperlinkUpdate(new HyperlinkEvent(aAgent.topStationsPage, HyperlinkEvent.EventType.ACTIVATED, null, aHref));
+	}
+
 	public void testRadioRokuListsTopStationsAndShowsTheirLinks() {
 		RadioRokuAgent agent = new RadioRokuAgent(bridge);
-		assertEquals(Arrays.asList("Harbor FM", "Smooth Lounge", "Classic Hall", "Folk Hour", "Night Drive Radio"),
-				Arrays.asList(agent.getTopStations(agent.getRadioPage("/index.php"))));
-		assertTrue(agent.topStationsPage.getText().contains("Classic Hall"));
-		agent.hyperlinkUpdate(new HyperlinkEvent(agent.topStationsPage, HyperlinkEvent.EventType.ACTIVATED, null, "2"));
+		assertEquals(18, agent.getTopStations(agent.getRadioPage("/index.php")).length);
+		assertEquals("http://streams.local/classic", agent.streams[2]);
+		assertTrue(agent.topStationsPage.getText().contains("Night Drive Radio"));
+		assertFalse(agent.topStationsPage.getText().contains("Morning Brew"));
+		link(agent, "2");
+		assertTrue(agent.topStationsPage.getText().contains("http://streams.local/classic"));
 		assertTrue(agent.topStationsPage.getText().contains("play2"));
+	}
+
+	public void testRadioRokuMoreListsTenMoreThenAll() {
+		RadioRokuAgent agent = new RadioRokuAgent(bridge);
+		link(agent, "more10");
+		assertTrue(agent.topStationsPage.getText().contains("Opera House"));
+		assertFalse(agent.topStationsPage.getText().contains("Metal Forge"));
+		link(agent, "moreall");
+		assertTrue(agent.topStationsPage.getText().contains("World Beats"));
+	}
+
+	public void testRadioRokuPlaysAStationOnTheSoundBridge() {
+		RadioRokuAgent agent = new RadioRokuAgent(bridge);
+		link(agent, "1");
+		link(agent, "play1");
+		assertEquals("Play", bridge.getTransportState());
+		assertTrue(Arrays.asList(bridge.getCurrentTrackInfo()).contains("playlistURL: http://streams.local/lounge"));
+	}
+
+	public void testRadioRokuSetsTheChosenPreset() {
+		RadioRokuAgent agent = new RadioRokuAgent(bridge);
+		StandIns.answer("A3");
+		link(agent, "setpreset3");
+		assertTrue(Arrays.asList(bridge.getPresetInfo("A3")).contains("name: Folk Hour"));
+		StandIns.answer(null);
+		link(agent, "setpreset0");
+		assertTrue(Arrays.asList(bridge.getPresetInfo("A3")).contains("name: Folk Hour"));
+		StandIns.answer("A3");
+		link(agent, "setpreset2");
+		assertTrue(Arrays.asList(bridge.getPresetInfo("A3")).contains("URL: http://streams.local/classic"));
+	}
+
+	public void testRadioRokuRefreshReadsThePageAgain() {
+		RadioRokuAgent agent = new RadioRokuAgent(bridge);
+		agent.stations = new String[0];
+		agent.listStations();
+		AgentsTest.click(agent, agent.refreshButton);
+		assertTrue(agent.topStationsPage.getText().contains("Harbor FM"));
+	}
+
+	public void testRadioRokuRandomPlaysAListedStation() {
+		RadioRokuAgent agent = new RadioRokuAgent(bridge);
+		AgentsTest.click(agent, agent.randomButton);
+		assertEquals("Play", bridge.getTransportState());
+		String playing = DisplayMonitor.find(bridge.getCurrentTrackInfo(), "playlistURL");
+		assertTrue(Arrays.asList(agent.streams).subList(0, 5).contains(playing));
+	}
+
+	public void testRadioRokuExpandsAndCollapsesEveryEntry() {
+		RadioRokuAgent agent = new RadioRokuAgent(bridge);
+		AgentsTest.click(agent, agent.expandAllButton);
+		assertTrue(agent.topStationsPage.getText().contains("play0") && agent.topStationsPage.getText().contains("play4"));
+		AgentsTest.click(agent, agent.collapseAllButton);
+		assertFalse(agent.topStationsPage.getText().contains("play0"));
 	}
 
 	public void testHeadlinesDaemonShowsItsCategory() throws Exception {
