@@ -212,7 +212,7 @@ public class AudioQueue extends SoundBridgeWidget implements  ActionListener, Mo
 
 	}
 
-	public void stop()
+	public void frameClosing()
 	{
 		if(monitor!=null) monitor.stop();
 	}

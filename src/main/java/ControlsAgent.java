@@ -178,7 +178,7 @@ public class ControlsAgent extends SoundBridgeWidget
     infoPanel.setPreferredSize(new Dimension(270, 110));
     infoPanel.setMaximumSize(new Dimension(270, 110));
     infoPanel.setOpaque(false);
-    add(this, infoPanel, gbl, gbc, 0, 0, 2, 1);
+    add(this, infoPanel, gbl, gbc, 0, 0, 3, 1);
 
     gbc.anchor = GridBagConstraints.EAST;
     playingTimeBar = new JProgressBar();
@@ -283,12 +283,10 @@ public class ControlsAgent extends SoundBridgeWidget
     volumeSlider = new JSlider(0, 100);
     volumeSlider.addChangeListener(this);
     volumeSlider.setOpaque(false);
-    if (System.getProperty("mrj.version") != null)
-    {
-      volumeSlider.setMinimumSize(new Dimension(150, 35));
-      volumeSlider.setPreferredSize(new Dimension(150, 35));
-      volumeSlider.setMaximumSize(new Dimension(150, 35));
-    }
+    // Pinned on every platform, so that the volume row fits beside the info panel at any volume.
+    volumeSlider.setMinimumSize(new Dimension(150, 35));
+    volumeSlider.setPreferredSize(new Dimension(150, 35));
+    volumeSlider.setMaximumSize(new Dimension(150, 35));
     add(this, volumeSlider, gbl, gbc, 1, 4, 1, 1);
     volumeValue = new JLabel("0%");
     volumeValue.setOpaque(false);
@@ -428,6 +426,11 @@ public class ControlsAgent extends SoundBridgeWidget
   public void itemStateChanged(ItemEvent e)
   {
     Logger.Log("ItemStateChanged", 2);
+  }
+
+  public void frameClosing()
+  {
+    if (dmonitor != null) dmonitor.stop();
   }
 
   public void stateChanged(ChangeEvent e)

@@ -117,11 +117,14 @@ public class QueueMonitor extends Thread {
 					} else pass = true;
 				} else {
 					aQueue.clear();
+					// Forgotten with the list, so a queue that comes back the same is drawn again.
+					oldqueue = null;
 					pos = -1;
 					pass = true;
 				}
 			} else {
 				aQueue.clear();
+				oldqueue = null;
 				pos = -1;
 				pass = true;
 			}

@@ -443,7 +443,7 @@ public class SoundBridgeUISmall extends JFrame implements SoundBridgeUI, ActionL
 		gbc.anchor = GridBagConstraints.CENTER;
 		infoPanel.setOpaque(false);
 		CurvedBorder cborder = new CurvedBorder(5, Color.BLUE);
-		add(nowPlayingPanel, infoPanel, gbl, gbc, 0, 0, 2, 1);
+		add(nowPlayingPanel, infoPanel, gbl, gbc, 0, 0, 3, 1);
 		infoPanel.setMinimumSize(new Dimension(260, 100));
 		infoPanel.setPreferredSize(new Dimension(260, 100));
 		infoPanel.setMaximumSize(new Dimension(260, 150));
@@ -542,6 +542,10 @@ public class SoundBridgeUISmall extends JFrame implements SoundBridgeUI, ActionL
 		volumeSlider = new JSlider(0, 100);
 		volumeSlider.addChangeListener(this);
 		volumeSlider.setOpaque(false);
+		// Pinned, so that the volume row fits beside the info panel at any volume.
+		volumeSlider.setMinimumSize(new Dimension(150, 35));
+		volumeSlider.setPreferredSize(new Dimension(150, 35));
+		volumeSlider.setMaximumSize(new Dimension(150, 35));
 		add(nowPlayingPanel, volumeSlider, gbl, gbc, 1, 4, 1, 1);
 		volumeValue = new JLabel("0%");
 		volumeValue.setOpaque(false);
@@ -715,8 +719,14 @@ public class SoundBridgeUISmall extends JFrame implements SoundBridgeUI, ActionL
 					// Nothing is drawn when the dialog leaves filename empty.
 					if (rid.filename.length() > 0)
 					{
-						SBImageRenderer sbir = new SBImageRenderer(bridge, rid.filename, rid.time);
-						sbir.start();
+						try
+						{
+							// The picture goes through its own SoundBridge on the same address, so
+							// bridge stays free for the buttons while it shows.
+							SBImageRenderer sbir = new SBImageRenderer(new SoundBridge(bridge.IPAddress()), rid.filename, rid.time);
+							sbir.start();
+						}
+						catch (SocketException ex) {}
 					}
 				}
 		else if (e.getActionCommand().equals("Restart SoundBridge"))

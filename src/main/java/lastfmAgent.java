@@ -525,6 +525,10 @@ implements ActionListener, ItemListener, ChangeListener, ControlsInterface {
 				}
 				Logger.Log( "<lastfm> response is \""+response +"\"", 2);
 		    	sock.close();
+		    	// An HTTP reply reports a failure in its body, after the status line and headers.
+		    	if( response.indexOf("response=FAILED") >= 0) {
+		    		return null;
+		    	}
 		    	// now parse response to get rid of the leading header lines up to the first empty line
 		    	String[] lines = response.split("#");
 		    	int i;

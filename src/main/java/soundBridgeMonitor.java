@@ -131,7 +131,16 @@ public class soundBridgeMonitor extends Thread {
                idleCycleStart = null;
                if (daemon != null) {
                   daemon.shutdown();
-                  daemon.interrupt();
+                  // A read of the bridge catches an interrupt and goes on, so the daemon is
+                  // interrupted again, once a second, until it has ended. Closer interrupts would
+                  // keep that read from ever seeing its reply.
+                  try {
+                     while (daemon.isAlive()) {
+                        daemon.interrupt();
+                        daemon.join(1000);
+                     }
+                  } catch (InterruptedException ie) {
+                  }
                   daemon = null;
                }
             } else if (!status.endsWith("Error")) {

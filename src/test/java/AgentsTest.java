@@ -22,6 +22,12 @@ public class AgentsTest extends TestCase {
 	SoundBridge bridge;
 	SoundBridgeUIstd ui;
 
+	// MouseEvent's class is loaded here, before this test's windows show: loaded on the test
+	// thread while the toolkit makes mouse events for a new window, the two threads deadlock.
+	static {
+		new MouseEvent(new javax.swing.JPanel(), MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, false);
+	}
+
 	protected void setUp() throws Exception {
 		SoundBridgeController.preferences = StandIns.preferences();
 		bridge = new SoundBridge(StandIns.device(), true);
@@ -73,6 +79,10 @@ public class AgentsTest extends TestCase {
 		a.volumeSlider.setValue(33);
 		a.volumeSlider.setValueIsAdjusting(false);
 		assertEquals(33, bridge.getVolume());
+		// a two-digit volume keeps the rows at their sizes
+		a.validate();
+		assertEquals(a.playingTimeBar.getPreferredSize().width, a.playingTimeBar.getWidth());
+		assertEquals(150, a.volumeSlider.getWidth());
 		click(a, a.speakerButton);
 		assertEquals(0, bridge.getVolume());
 		click(a, a.speakerButton);
@@ -131,6 +141,14 @@ public class AgentsTest extends TestCase {
 		StandIns.answer(saved);
 		command(q, "openSavedQueue");
 		assertEquals(Arrays.asList("Copper Kettle", "Late Tram", "Velvet Morning"), queue());
+		// the monitor draws the same queue again after it has shown the queue cleared
+		for (int i = 0; i < 60 && q.queueList.getModel().getSize() < 3; i++) Thread.sleep(200);
+		command(q, "clearQueue");
+		for (int i = 0; i < 60 && q.queueList.getModel().getSize() > 0; i++) Thread.sleep(200);
+		StandIns.answer(saved);
+		command(q, "openSavedQueue");
+		for (int i = 0; i < 60 && q.queueList.getModel().getSize() == 0; i++) Thread.sleep(200);
+		assertEquals(3, q.queueList.getModel().getSize());
 
 		Files.writeString(saved.toPath(), "<audioqueue server=\"Attic\"><track title=\"Late Tram\"></track></audioqueue>");
 		StandIns.answer(saved);

@@ -45,6 +45,8 @@ public class IdleDaemonTest extends TestCase {
 		Files.writeString(source.toPath(), "public class TestIdleDaemon extends IdleDaemon {\n"
 				+ "  public void config(SoundBridgeUI u, AppPreferences p) {}\n"
 				+ "  public void startup() { System.setProperty(\"idle.daemon\", \"started\"); }\n"
+				// the first interrupt is caught and dropped, as a read of the bridge does
+				+ "  public void run() { for (int i = 0;;) try { sleep(100); } catch (InterruptedException e) { if (i++ > 0) return; } }\n"
 				+ "  public void shutdown() { System.setProperty(\"idle.daemon\", \"stopped\"); }\n}\n");
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
 				"-cp", System.getProperty("java.class.path"), "-d", dir.getPath(), source.getPath()));
@@ -54,9 +56,11 @@ public class IdleDaemonTest extends TestCase {
 		prefs.put("daemonName", "TestIdleDaemon");
 		monitor.start();
 		assertTrue(waitFor(() -> "started".equals(System.getProperty("idle.daemon"))));
+		IdleDaemon daemon = monitor.daemon;
 		control.searchTracks("Frost Waltz");
 		control.queueAndPlay(0);
 		assertTrue(waitFor(() -> "stopped".equals(System.getProperty("idle.daemon"))));
+		assertTrue(waitFor(() -> !daemon.isAlive()));
 		control.stop();
 	}
 

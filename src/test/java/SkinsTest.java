@@ -47,7 +47,12 @@ public class SkinsTest extends TestCase {
 		assertEquals(">> Old Mill Road", queue.queueList.getModel().getElementAt(0));
 
 		ui.setAlbumArtURL(getClass().getResource("/album.png").toString());  // no art agent: nothing happens
+		ControlsAgent nowPlaying = (ControlsAgent) ui.agents[0];
 		controller.changeUI("Full");
+		// the closed skin's monitors stop polling
+		nowPlaying.dmonitor.join(2000);
+		queue.monitor.join(2000);
+		assertFalse(nowPlaying.dmonitor.isAlive() || queue.monitor.isAlive());
 		ui = (SoundBridgeUIstd) controller.ui;
 		assertEquals(7, java.util.Arrays.stream(ui.agents).filter(a -> a != null).count());
 		ui.setAlbumArtURL(getClass().getResource("/album.png").toString());

@@ -35,6 +35,13 @@ public class SmallSkinTest extends TestCase {
 		ui.actionPerformed(new ActionEvent(ui, ActionEvent.ACTION_PERFORMED, aCommand));
 	}
 
+	public void testVolumeRowKeepsItsSizes() {
+		ui.setVolume(100);
+		ui.validate();
+		assertEquals(ui.playingTimeBar.getPreferredSize().width, ui.playingTimeBar.getWidth());
+		assertEquals(150, ui.volumeSlider.getWidth());
+	}
+
 	public void testUtilityMenuReachesTheBridge() throws Exception {
 		menu("Power Off");
 		assertFalse(bridge.power());
@@ -102,8 +109,13 @@ public class SmallSkinTest extends TestCase {
 		File file = File.createTempFile("picture", ".png");
 		ImageIO.write(image, "png", file);
 
-		SBImageRenderer renderer = new SBImageRenderer(bridge, file.getPath(), 3);
-		renderer.start();
+		bridge.disconnectServer();
+		bridge.connectServer(0);
+		bridge.setArtistListFilter("Mira Sol");
+		bridge.listTracks();
+		bridge.queueAndPlay(0);
+		StandIns.answer(file.getPath());
+		menu("Draw a picture");
 		SoundBridge watcher = new SoundBridge(StandIns.device());
 		String data = "";
 		for (int i = 0; i < 40 && !data.startsWith("ffff"); i++) {
@@ -111,7 +123,13 @@ public class SmallSkinTest extends TestCase {
 			data = watcher.getDisplayData();
 		}
 		assertTrue(data.startsWith("ffffffffffffffffffff00"));
-		renderer.join();
-		assertFalse(bridge.sketchmode);
+		// the window's own connection stays free while the picture shows
+		ui.actionPerformed(new ActionEvent(ui.nextButton, ActionEvent.ACTION_PERFORMED, ""));
+		assertEquals(1, bridge.getNowPlayingIndex());
+		for (int i = 0; i < 60 && data.startsWith("ffff"); i++) {
+			Thread.sleep(250);
+			data = watcher.getDisplayData();
+		}
+		bridge.stop();
 	}
 }

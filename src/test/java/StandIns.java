@@ -82,6 +82,20 @@ public class StandIns {
 		}).start();
 	}
 
+	/**
+	 * Whether a dialog with that message shows within ten seconds.
+	 */
+	static boolean showing(String aMessage) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows()) {
+				JOptionPane pane = w instanceof Dialog && w.isShowing() ? find((Dialog) w, JOptionPane.class, null) : null;
+				if (pane != null && aMessage.equals(pane.getMessage())) return true;
+			}
+			Thread.sleep(100);
+		}
+		return false;
+	}
+
 	static void fill(Container aDialog, Object aValue) {
 		JOptionPane pane = find(aDialog, JOptionPane.class, null);
 		JFileChooser chooser = find(aDialog, JFileChooser.class, null);

@@ -172,6 +172,11 @@ public class WebServicesTest extends TestCase {
 		Thread.sleep(2500);
 		assertTrue(agent.lfmmonitor.isAlive());
 		bridge.powerOn();
+
+		StandIns.answer("Nobody Known");
+		new Thread(() -> agent.actionPerformed(new ActionEvent(agent, ActionEvent.ACTION_PERFORMED, "artistSearch"))).start();
+		assertTrue(StandIns.showing("There is an error response from last.fm"));
+		StandIns.answer(null);
 		ui.dispose();
 		bridge.stop();
 	}
