@@ -658,23 +658,23 @@ public class RadioRokuAgent extends SoundBridgeWidget
     */
    void openEntry( String aIndex )
    {
-            HTMLDocument htmldoc = (HTMLDocument) topStationsPage.getDocument();
-            
-            Element htmlcode = htmldoc.getElement( "content" + aIndex );
-            String content;
-            
-            try {
-               content = "<div id=content" + aIndex + ">Stream: " + streams[Integer.parseInt( aIndex )];
-               content += "<br><a href=play" + aIndex + ">Play on SoundBridge</a>&nbsp;&nbsp;&nbsp;<a href=setpreset" + aIndex + ">Set as preset</a>";
-               
-               // Replaces the contents of the "content" + index div under that entry.
-               htmldoc.setInnerHTML( htmlcode, content );
-               
-            } catch (BadLocationException e1) {
-               e1.printStackTrace();
-            } catch (IOException e1) {
-               e1.printStackTrace();
-            }
+      HTMLDocument htmldoc = (HTMLDocument) topStationsPage.getDocument();
+      
+      Element htmlcode = htmldoc.getElement( "content" + aIndex );
+      String content;
+      
+      try {
+         content = "<div id=content" + aIndex + ">Stream: " + streams[Integer.parseInt( aIndex )];
+         content += "<br><a href=play" + aIndex + ">Play on SoundBridge</a>&nbsp;&nbsp;&nbsp;<a href=setpreset" + aIndex + ">Set as preset</a>";
+         
+         // Replaces the contents of the "content" + index div under that entry.
+         htmldoc.setInnerHTML( htmlcode, content );
+         
+      } catch (BadLocationException e1) {
+         e1.printStackTrace();
+      } catch (IOException e1) {
+         e1.printStackTrace();
+      }
    }
 
    /**
