@@ -130,6 +130,7 @@ public class SmallSkinTest extends TestCase {
 			Thread.sleep(250);
 			data = watcher.getDisplayData();
 		}
+		assertFalse(data.startsWith("ffffffffffffffffffff00"));
 		bridge.stop();
 	}
 }
