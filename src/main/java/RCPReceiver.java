@@ -91,8 +91,9 @@ public class RCPReceiver extends Thread{
 		Pattern terminator = Pattern.compile(aTerminator);
 		Matcher matcher = terminator.matcher(buffer);
 		waitcount = 0;
+		boolean found;
 
-		while ((!matcher.find()) && (waitcount<WAITCOUNTLIMIT)) {
+		while (!(found = matcher.find()) && (waitcount<WAITCOUNTLIMIT)) {
 			try {
 				sleep(aWaitTime);
 				waitcount++;
@@ -104,7 +105,7 @@ public class RCPReceiver extends Thread{
 		}
 		
 		String lines;
-		if (waitcount < WAITCOUNTLIMIT) {
+		if (found) {
 			
 			int pos = matcher.end();
 			String is = buffer.substring(0, matcher.end());
@@ -116,7 +117,7 @@ public class RCPReceiver extends Thread{
 				// hack to capture trailing text that was prematurely terminated by matched regex
 				pos = buffer.indexOf("\r\n");
 				if (pos > 0) is = is + buffer.substring(0, pos);
-				buffer.delete(0, pos + 2);
+				if (pos >= 0) buffer.delete(0, pos + 2);
 			}
 
 			msec = new Date().getTime() - msec;
@@ -237,8 +238,7 @@ public class RCPReceiver extends Thread{
 	
 	/**
 	 * Reads one byte at a time and casts it to char, which maps ASCII one to one. Any IOException,
-	 * including EOFException at end of stream, is logged and reading resumes. The thread never
-	 * ends.
+	 * including EOFException at end of stream or a closed socket, is logged and ends the thread.
 	 */
 	public void run() {
 		
@@ -252,6 +252,7 @@ public class RCPReceiver extends Thread{
 				}
 			} catch (IOException e) {
 				Logger.Log("RCPRCVR", e, 0);
+				return;
 			}
 		} // while
 	}

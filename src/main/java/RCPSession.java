@@ -46,7 +46,8 @@ public class RCPSession {
 			rcvr.start();
 			
 			// Swallows the greeting up to the prompt so it cannot prefix the first reply. If
-			// connecting fails, send is null and issue() sends nothing.
+			// connecting fails, send is null and issue() sends nothing, and the receiver, never
+			// started, gives an empty reply to every read.
 			rcvr.getLines("SoundBridge> ");
 			
 		} catch (Exception ex) {
@@ -54,6 +55,7 @@ public class RCPSession {
 			sock = null;
 			reply = null;
 			send = null;
+			rcvr = new RCPReceiver(null);
 		}
 		
 		commandCount = 0;
@@ -84,6 +86,7 @@ public class RCPSession {
 			sock = null;
 			reply = null;
 			send = null;
+			rcvr = new RCPReceiver(null);
 		}
 		
 		commandCount = 0;
@@ -346,7 +349,8 @@ public class RCPSession {
 			ret[0] = "";
 		} else {
 			int pos = resp.indexOf(" ");
-			String cmd = resp.substring(0, pos);
+			// Drops the colon, as the terminator form above does.
+			String cmd = resp.substring(0, pos-1);
 			ret = mmcListParse(cmd, resp);
 		}
 		endTime();

@@ -86,6 +86,7 @@ public class SoundBridge {
         modelNumber = "";  // cleared so modelNumber() queries the device
         modelNumber = modelNumber();      
         swversionNumber = swVersionNumber();
+        presetCount = -1;
         System.out.println("Constructing");
     }
     
@@ -225,10 +226,10 @@ public class SoundBridge {
         {
             // The reply is not used, so the caller gets no sign of which listed result ended the
             // upgrade.
-            rcp.issueMMCCommand("ExecuteSoftwareUpgrade local","(UpgradeComplete)|(NoUpgradeAvailable)|(ErrorAwaitingPostUpgradeReboot)(ErrorUpgradeInProgress)(ErrorCantRunWithServerConnected)|(ErrorNoMACAddress)|(ErrorNoDNS)|(ErrorDNSFailed)|(ErrorTimeoutReceivingData)|(ErrorHTTPResult)|(ErrorOutOfMemory)|(ErrorUpgradeTooLarge)|(ErrorFileNotFound)|(ErrorFileReadError)|(ErrorMD5VerificationFailed)|(ErrorFlashEraseFailed)|(ErrorFlashBurnFailed)|(ErrorFlashVerifyFailed)");
+            rcp.issueMMCCommand("ExecuteSoftwareUpgrade local","(UpgradeComplete)|(NoUpgradeAvailable)|(ErrorAwaitingPostUpgradeReboot)|(ErrorUpgradeInProgress)|(ErrorCantRunWithServerConnected)|(ErrorNoMACAddress)|(ErrorNoDNS)|(ErrorDNSFailed)|(ErrorTimeoutReceivingData)|(ErrorHTTPResult)|(ErrorOutOfMemory)|(ErrorUpgradeTooLarge)|(ErrorFileNotFound)|(ErrorFileReadError)|(ErrorMD5VerificationFailed)|(ErrorFlashEraseFailed)|(ErrorFlashBurnFailed)|(ErrorFlashVerifyFailed)");
         }
         else {
-            rcp.issueMMCCommand("ExecuteSoftwareUpgrade","(UpgradeComplete)|(NoUpgradeAvailable)|(ErrorAwaitingPostUpgradeReboot)(ErrorUpgradeInProgress)(ErrorCantRunWithServerConnected)|(ErrorNoMACAddress)|(ErrorNoDNS)|(ErrorDNSFailed)|(ErrorTimeoutReceivingData)|(ErrorHTTPResult)|(ErrorOutOfMemory)|(ErrorUpgradeTooLarge)|(ErrorFileNotFound)|(ErrorFileReadError)|(ErrorMD5VerificationFailed)|(ErrorFlashEraseFailed)|(ErrorFlashBurnFailed)|(ErrorFlashVerifyFailed)");
+            rcp.issueMMCCommand("ExecuteSoftwareUpgrade","(UpgradeComplete)|(NoUpgradeAvailable)|(ErrorAwaitingPostUpgradeReboot)|(ErrorUpgradeInProgress)|(ErrorCantRunWithServerConnected)|(ErrorNoMACAddress)|(ErrorNoDNS)|(ErrorDNSFailed)|(ErrorTimeoutReceivingData)|(ErrorHTTPResult)|(ErrorOutOfMemory)|(ErrorUpgradeTooLarge)|(ErrorFileNotFound)|(ErrorFileReadError)|(ErrorMD5VerificationFailed)|(ErrorFlashEraseFailed)|(ErrorFlashBurnFailed)|(ErrorFlashVerifyFailed)");
         }
     }
     
@@ -755,8 +756,8 @@ public class SoundBridge {
         // GetSongInfo 0 refers to the first match of this search, so the search must run first.
         // Its own reply is not used.
         rcp.issueMMCCommand("SearchSongs "+aTrackName,"TransactionComplete");   // perform search of songs
-        String []resp = rcp.issueMMCCommand("GetSongInfo 0", "TransactionComplete");   // get details of first found song
-        if (resp[0].equals("ParameterError")) { String []none = (String[])null; }
+        String []resp = rcp.issueMMCCommand("GetSongInfo 0", "(TransactionComplete)|(ParameterError)");   // get details of first found song
+        if (resp[0].equals("ParameterError")) return null;
         String []ret;
         if (resp[1].equals("GenericError"))
         {
@@ -1081,8 +1082,8 @@ public class SoundBridge {
      */
     String[] getQueueTrackDetails(int aTrackPosition)
     {
-        String []resp = rcp.issueMMCCommand("GetSongInfo "+aTrackPosition, "TransactionComplete");   // get details of the song at the position
-        if (resp[0].equals("ParameterError")) { String []none = (String[])null; }
+        String []resp = rcp.issueMMCCommand("GetSongInfo "+aTrackPosition, "(TransactionComplete)|(ParameterError)");   // get details of the song at the position
+        if (resp[0].equals("ParameterError")) return null;
         String []ret;
         if (resp[1].equals("GenericError"))
         {
@@ -1369,13 +1370,13 @@ public class SoundBridge {
     
     /**
      * Subscribe to display update events
-     * @return false if the device reports ErrorNotSubscribed
+     * @return false if the device reports ErrorAlreadySubscribed
      */
     boolean displayUpdateEventsSubscribe()
     {
         String []resp = rcp.issueMMCCommand("DisplayUpdateEventSubscribe", "(OK)|(Subscribed)");
-        // Only ErrorNotSubscribed counts as failure. Any other first line returns true.
-        if (resp[0].equals("ErrorNotSubscribed"))
+        // Only ErrorAlreadySubscribed counts as failure. Any other first line returns true.
+        if (resp[0].equals("ErrorAlreadySubscribed"))
         {
             return false;
         }
@@ -1384,13 +1385,13 @@ public class SoundBridge {
     
     /**
      * Unsubscribe from display update events
-     * @return false if the device reports ErrorAlreadySubscribed
+     * @return false if the device reports ErrorNotSubscribed
      */
     boolean displayUpdateEventsUnsubscribe()
     {
         String []resp = rcp.issueMMCCommand("DisplayUpdateEventUnsubscribe", "(OK)|(Subscribed)");
-        // Only ErrorAlreadySubscribed counts as failure. Any other first line returns true.
-        if (resp[0].equals("ErrorAlreadySubscribed"))
+        // Only ErrorNotSubscribed counts as failure. Any other first line returns true.
+        if (resp[0].equals("ErrorNotSubscribed"))
         {
             return false;
         }
@@ -1527,7 +1528,8 @@ public class SoundBridge {
      */
     String swVersionString()
     {
-        String resp = rcp.issueCommand("version","SoundBridge> ");
+        // Without a session (the 0.0.0.0 placeholder) the reply counts as empty.
+        String resp = rcp == null ? "" : rcp.issueCommand("version","SoundBridge> ");
         // An empty reply gives "0.0.0". swVersion then finds the dot at index 1, fails its pos > 1
         // test and returns "", so swVersionNumber becomes 0 and the older-firmware branches are
         // taken.
@@ -1667,7 +1669,7 @@ public class SoundBridge {
     {
         // An empty field means the model is not yet determined. "unknown" is stored too, so an
         // unmatched display type is not queried again.
-        if (modelNumber.length() == 0)  // not yet established, so work it out
+        if (modelNumber.length() == 0 && rcp != null)  // not yet established, so work it out
         {
             String displaytype = displayType();
             if (displaytype.startsWith("LCD") || displaytype.startsWith("String"))

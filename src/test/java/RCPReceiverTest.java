@@ -1,3 +1,4 @@
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.PrintStream;
 import java.net.Socket;
@@ -19,6 +20,12 @@ public class RCPReceiverTest extends TestCase {
 	
 	RCPReceiver rcprvr;
 
+	// Logger holds 20 streams, so the log goes to System.out once for the class, not per test.
+	static {
+		Logger.addStream(System.out);
+		Logger.setThreshold(2);
+	}
+
 	public static void main(String[] args) {
 	}
 
@@ -28,9 +35,6 @@ public class RCPReceiverTest extends TestCase {
 	 */
 	public RCPReceiverTest(String arg0) {
 		super(arg0);
-		Logger.addStream(System.out);
-
-		Logger.setThreshold(2);
 		
 		// establish connection to soundBridge
 		try {
@@ -65,6 +69,7 @@ public class RCPReceiverTest extends TestCase {
 	 */
 	protected void tearDown() throws Exception {
 		super.tearDown();
+		if (sock != null) sock.close();
 	}
 
 	public void testRun() {
@@ -118,6 +123,29 @@ public class RCPReceiverTest extends TestCase {
 		assertNotNull(resp);
 		assertTrue(rcprvr.getAverageStats() < 10);
 
+	}
+
+	public void testTerminatorInTheLastWaitIsFound() {
+		RCPReceiver r = new RCPReceiver(null);
+		new Thread(() -> {
+			try { Thread.sleep(6500); } catch (InterruptedException ex) {}
+			r.buffer.append("Stop: OK\r\n");
+		}).start();
+		assertEquals("Stop: OK", r.getLines("OK", 1000));
+	}
+
+	public void testRestOfTheLineStaysUntilItsCRLF() {
+		RCPReceiver r = new RCPReceiver(null);
+		r.buffer.append("Stop: OK and");
+		assertEquals("Stop: OK", r.getLines("OK"));
+		assertEquals(" and", r.buffer.toString());
+	}
+
+	public void testEndOfStreamEndsTheReader() throws Exception {
+		RCPReceiver r = new RCPReceiver(new DataInputStream(new ByteArrayInputStream(new byte[0])));
+		r.start();
+		r.join(2000);
+		assertFalse(r.isAlive());
 	}
 	
 

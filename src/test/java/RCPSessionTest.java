@@ -3,6 +3,12 @@ import junit.framework.TestCase;
 public class RCPSessionTest extends TestCase {
 
 	RCPSession rcp = null;
+
+	// Logger holds 20 streams, so the log goes to System.out once for the class, not per test.
+	static {
+		Logger.addStream(System.out);
+		Logger.setThreshold(2);
+	}
 	
 	public static void main(String[] args) 
 	{
@@ -23,8 +29,6 @@ public class RCPSessionTest extends TestCase {
 		{
 			// The true flag makes the session controlling, as testRCPSessionStringBoolean asserts.
 			this.rcp = new RCPSession(StandIns.device(),true);
-			Logger.addStream(System.out);
-			Logger.setThreshold(2);
 		}
 	}
 
@@ -265,8 +269,8 @@ public class RCPSessionTest extends TestCase {
 				"(Connected$)|(ConnectionFailedAlreadyConnected$)|(.*Error.*$)|(TransactionComplete$)");
 		assertNotNull(resp);
 		if(resp.length >  1)
-		assertTrue(resp[1].equals("Connected")||resp[2].equals("Connected")||
-				resp[2].equals("TransactionComplete"));
+		assertTrue(resp[1].equals("Connected")||resp.length > 2 && (resp[2].equals("Connected")||
+				resp[2].equals("TransactionComplete")));
 		else
 			assertTrue(resp[0].indexOf("Error") >= 0 || resp[0].indexOf("Failed") >= 0);
 	}
@@ -310,6 +314,20 @@ public class RCPSessionTest extends TestCase {
 	public void testSetTimeout() 
 	{
 
+	}
+
+	public void testGetMoreOutputInt()
+	{
+		String state = this.rcp.issueMMCCommand("GetPowerState", 1)[0];
+		this.rcp.issue("GetPowerState");
+		assertEquals(state, this.rcp.getMoreOutput(1)[0]);
+	}
+
+	public void testSessionThatDidNotConnectAnswersNothing()
+	{
+		RCPSession lost = new RCPSession("nohost.invalid");
+		assertNull(lost.sock);
+		assertEquals("", lost.issueCommand("version", "SoundBridge> "));
 	}
 
 }

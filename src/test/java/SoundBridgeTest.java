@@ -100,6 +100,9 @@ public class SoundBridgeTest extends TestCase {
 		bridge.listNowPlayingQueue();
 		assertTrue(Arrays.asList(bridge.getQueueTrackDetails(2)).contains("artist: Kit Calder"));
 		assertTrue(Arrays.asList(bridge.getTrackDetails("Late Tram")).contains("year: 1999"));
+		// the device's ParameterError for a position or a search with no song
+		assertNull(bridge.getQueueTrackDetails(9));
+		assertNull(bridge.getTrackDetails("no such song"));
 		bridge.clearQueue();
 		assertEquals(-1, bridge.getNowPlayingIndex());
 		assertEquals("Stop", bridge.getTransportState());
@@ -125,6 +128,9 @@ public class SoundBridgeTest extends TestCase {
 	public void testPresetsAndWorkingSong() {
 		assertTrue(bridge.connectServer(3));
 		assertEquals(3, bridge.presetCount());
+		SoundBridge scripted = new SoundBridge();
+		scripted.jsConstructor(StandIns.device());
+		assertEquals(3, scripted.presetCount());
 		assertEquals("Smooth Lounge", bridge.listPresets()[1]);
 		assertTrue(Arrays.asList(bridge.getPresetInfo("A3")).contains("name: Classic Hall"));
 		bridge.playPreset(1);
@@ -160,11 +166,13 @@ public class SoundBridgeTest extends TestCase {
 		assertTrue(bridge.displayUpdateEventsSubscribe());
 	}
 
-	public void testVersionModelUptime() {
+	public void testVersionModelUptime() throws Exception {
 		assertEquals("3.0.44", bridge.swVersion());
 		assertEquals(3044, bridge.swVersionNumber());
 		assertEquals("M1000", bridge.modelNumber());
 		assertTrue(bridge.uptimeSeconds() >= 0);
 		assertEquals(4, bridge.listVisualizers().length);
+		// the placeholder address makes a bridge without a session
+		assertEquals(0, new SoundBridge("0.0.0.0").swVersionNumber());
 	}
 }
