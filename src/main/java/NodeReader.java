@@ -816,7 +816,9 @@ public class NodeReader {
 		Node		nm;
 		NamedNodeMap	nodeMap;
 
-		// n must not be null. getAllChildAttributes passes the current child directly.
+		// getAllChildAttributes passes the current child directly, which is null when there is
+		// none; like the other accessors that gives null.
+		if (n == null) return null;
 		nodeMap = n.getAttributes();
 
 		if (nodeMap != null){
