@@ -21,7 +21,7 @@ public class ChangeStationDialog extends Dialog {
 	public ChangeStationDialog(MusicLibraryAgent aParent,SoundBridge aBridge,String aPreset,String aTitle,String aURL)
 	{
 		// A new JFrame is the owner. Being modal, the dialog blocks the caller until it is
-		// disposed.
+		// disposed, which disposing that owner does.
 		super(new JFrame(),"Change Station Info",true);
 		parent = aParent;
 		bridge = aBridge;
@@ -53,7 +53,7 @@ public class ChangeStationDialog extends Dialog {
 				bridge.setWorkingSongInfo("playlistURL",sURL);
 				bridge.savePreset(preset);
 			}
-			dispose();
+			getOwner().dispose();
 			return true;
 		}
 		else if (arg.equals("Play/Test")) {
@@ -71,7 +71,7 @@ public class ChangeStationDialog extends Dialog {
 			// Blanked so that a caller reading sName and sURL sees nothing entered.
 			sURL = "";
 			sName = "";
-			dispose();
+			getOwner().dispose();
 			return true;
 		}
 		return false;
@@ -79,7 +79,7 @@ public class ChangeStationDialog extends Dialog {
 
 	public boolean handleEvent(Event evt) {
 		if (evt.id == Event.WINDOW_DESTROY && evt.target == this){
-			dispose();
+			getOwner().dispose();
 		}
 		return super.handleEvent(evt);
 	}

@@ -36,7 +36,7 @@ public class RandomDialog extends Dialog implements ActionListener {
     public RandomDialog( MusicLibraryAgent parent, SoundBridge aBridge ) {
 
         // Modal, and owned by a new hidden frame. A caller's setVisible(true) blocks until one of
-        // the dispose calls below closes the dialog.
+        // the dispose calls below closes that frame and the dialog with it.
         super (new JFrame(), "Random Songs", true);
         mommy = parent;
         bridge = aBridge;
@@ -143,14 +143,14 @@ public class RandomDialog extends Dialog implements ActionListener {
               }
            }
            
-           dispose();
+           getOwner().dispose();
         } else if ( evt.getActionCommand().equals( "Cancel" )) {
            // Cancel clears everything so the getters report that nothing was chosen.
            chosenTracks = null; 
            selectedArtist = "";
            selectedGenre = "";
            
-           dispose();
+           getOwner().dispose();
         }
       }
 
@@ -173,7 +173,7 @@ public class RandomDialog extends Dialog implements ActionListener {
       @Override
     public boolean handleEvent (Event evt) {
         if ((evt.id == Event.WINDOW_DESTROY) && (evt.target == this)) {
-            dispose();
+            getOwner().dispose();
         }
         return super.handleEvent (evt);
     }

@@ -32,7 +32,8 @@ public class lastfmConfigDialog extends Dialog
 
 	public lastfmConfigDialog(lastfmAgent parent, String alastfmUserName, String alastfmPassword)
 	{
-		// Dialog needs an owner frame; a new JFrame serves as the owner.
+		// Dialog needs an owner frame; a new JFrame serves as the owner, and is disposed with
+		// the dialog.
 		super(new JFrame(), "last.fm Login Info", true);
 
 		mommy = parent;
@@ -67,12 +68,12 @@ public class lastfmConfigDialog extends Dialog
 			// getPassword returns a char array, which is turned into a String for the getter.
 			lfPassword = String.valueOf(lfPass);
 
-			dispose();
+			getOwner().dispose();
 			return true;
 		}
 		if (arg.equals("Cancel"))
 		{
-			dispose();
+			getOwner().dispose();
 			return true;
 		}
 		return false;
@@ -93,7 +94,7 @@ public class lastfmConfigDialog extends Dialog
 		// intercept close box to get rid of this window
 		if ((evt.id == Event.WINDOW_DESTROY) && (evt.target == this))
 		{
-			dispose();
+			getOwner().dispose();
 		}
 
 		return super.handleEvent(evt);
