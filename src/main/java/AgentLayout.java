@@ -164,7 +164,10 @@ public class AgentLayout {
         return maxheight;
     }
 
-    public void getMaxDimensions(int aWidth, int aHeight)
+    /**
+     * Hands back the largest right and bottom edges in aWidth[0] and aHeight[0].
+     */
+    public void getMaxDimensions(int[] aWidth, int[] aHeight)
     {
         int maxwidth = 0, maxheight = 0;
         for(int i = 0; i < this.agentCount; i++)
@@ -174,8 +177,8 @@ public class AgentLayout {
             if((this.agents[i][2] + this.agents[i][4]) > maxheight)
                 maxheight = this.agents[i][2] + this.agents[i][4];
         }
-        aWidth  = maxwidth;
-        aHeight = maxheight;
+        aWidth[0]  = maxwidth;
+        aHeight[0] = maxheight;
     }
 
     /**

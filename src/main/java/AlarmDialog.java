@@ -206,6 +206,8 @@ public class AlarmDialog
         } else if ("specific".equals(e.getActionCommand())) {
             recurring = false;
             dateField.setEnabled(true);
+        } else if ("Power Off?".equals(e.getActionCommand())) {
+            powerOff = powerOffBox.isSelected();
         } else if ("Power On?".equals(e.getActionCommand())) {
             if (powerOnBox.isSelected() == true)            
                 powerOn = true;

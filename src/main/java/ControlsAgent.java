@@ -560,6 +560,7 @@ public class ControlsAgent extends SoundBridgeWidget
       artistName = "";
     }
     albumName = "playing " + aStationName;
+    repaint();
   }
 
   public void setElapsedTime(String aString, int aElapsed, int aTotal)

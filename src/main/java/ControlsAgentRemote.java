@@ -191,7 +191,10 @@ public class ControlsAgentRemote extends SoundBridgeWidget implements ActionList
 
     // display geometry depends on the device model
     if (model.equals("M500")) {
+      remoteDisplay = new DisplayCanvas(2, 280, 16, dColor);
       displayLines = 2;
+      displayWidth = 280;
+      displayHeight = 16;
     } else if (model.equals("M1000") || model.equals("M1001")) {
       remoteDisplay = new DisplayCanvas(2, 280, 16, dColor);
       displayLines = 2;
@@ -501,12 +504,12 @@ public class ControlsAgentRemote extends SoundBridgeWidget implements ActionList
   }
 
   public void setArtistTitle(String aArtist, String aTitle)  {
-    artistName = aTitle;
+    artistName = aArtist;
   }
 
   public void setAlbumTitle(String aAlbum) {
     // Art is requested only when an agent is set and both artistName and albumName are non-empty.
-    // The aAlbum argument is not used for the check.
+    albumName = aAlbum;
     if (artAgent != null && artistName != null && albumName != null
         && artistName.length() > 0 && albumName.length() > 0)
         artAgent.setArtByAlbum(artistName, albumName);

@@ -23,7 +23,8 @@ public class DeleteLayoutDialog extends Dialog implements ActionListener {
  
   /**
    * The dialog is modal, so showing it blocks until it is disposed; read getDeletedLayout
-   * afterwards. Its owner is a new, hidden JFrame rather than parent.
+   * afterwards. Its owner is a new, hidden JFrame rather than parent; disposing that owner
+   * disposes the dialog with it.
    */
   public DeleteLayoutDialog(JFrame parent, SoundBridge aBridge, String[] aLayouts) {
 
@@ -52,10 +53,10 @@ public class DeleteLayoutDialog extends Dialog implements ActionListener {
     // Branches on the button text, so relabelling either button stops its branch from running.
     if (evt.getActionCommand().equals("OK")) {
       chosenLayout = genreList.getSelectedIndex();
-      dispose();
+      getOwner().dispose();
     } else if (evt.getActionCommand().equals("Cancel")) {
       chosenLayout = -1;
-      dispose();
+      getOwner().dispose();
     }
 
   }
@@ -69,12 +70,15 @@ public class DeleteLayoutDialog extends Dialog implements ActionListener {
   }
 
   /**
-   * This uses the old AWT event model, so the window's close box disposes the dialog here.
+   * This uses the old AWT event model, so the window's close box disposes the dialog here, as
+   * Cancel does.
    */
   public boolean handleEvent(Event evt) {
 
-    if ((evt.id == Event.WINDOW_DESTROY) && (evt.target == this))
-      dispose();
+    if ((evt.id == Event.WINDOW_DESTROY) && (evt.target == this)) {
+      chosenLayout = -1;
+      getOwner().dispose();
+    }
 
     return super.handleEvent(evt);
   }

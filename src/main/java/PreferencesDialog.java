@@ -17,6 +17,7 @@ import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -154,6 +155,14 @@ public class PreferencesDialog extends Dialog implements ActionListener {
 				daemonNameField.setEnabled(true);
 			}
 		} else if (cmd.equals("OK")) {
+			// Text that is not an integer is refused before anything is written, and the dialog
+			// stays open.
+			try {
+				idleTimeSetting = new Integer(idleTimeField.getText()).intValue();
+			} catch (NumberFormatException ex) {
+				JOptionPane.showMessageDialog(this, "The idle time must be a whole number of seconds.", "Error!", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
 			idleDaemonSetting = idleList.getSelectedIndex();
 			prefs.put("idleConfig", new StringBuffer().append(idleDaemonSetting).toString());
 
@@ -161,9 +170,6 @@ public class PreferencesDialog extends Dialog implements ActionListener {
 			if (daemonNameLabel.isEnabled())
 				prefs.put("daemonName", daemonNameField.getText());
 
-			// Text that is not an integer throws here, after idleConfig and daemonName are written
-			// but before idleTime and classPath, and the dialog stays open.
-			idleTimeSetting = new Integer(idleTimeField.getText()).intValue();
 			prefs.put("idleTime", new StringBuffer().append(idleTimeSetting).toString());
 
 			prefs.put("classPath", classPathField.getText());
@@ -181,7 +187,7 @@ public class PreferencesDialog extends Dialog implements ActionListener {
 					break;
 				case 4:
 					try {
-						String classdir = new StringBuffer(classPathField.getText()).append("\\").toString();
+						String classdir = new StringBuffer(classPathField.getText()).append(File.separator).toString();
 
 					 	File classfile = new File(classdir);
 						URL url = classfile.toURL();

@@ -591,9 +591,9 @@ public class SoundBridgeUISmall extends JFrame implements SoundBridgeUI, ActionL
 	{
 		for (int i=0; i<info.length; ++i)
 		{
-			// Splits on ": " and compares the text before it with key; "Artist: Foo" gives "Foo"
-			// for key "Artist".
-			String[] parsed = info[i].split((": "));
+			// Splits at the first ": " and compares the text before it with key; "Artist: Foo"
+			// gives "Foo" for key "Artist", and "Artist: " gives "".
+			String[] parsed = info[i].split((": "), 2);
 			if (parsed[0].equals(key)) return parsed[1];
 		}
 		// No line matched the key.
@@ -816,6 +816,8 @@ public class SoundBridgeUISmall extends JFrame implements SoundBridgeUI, ActionL
 							if (ipAddress.length() != 0) SoundBridgeController.preferences.put("bridgeIPAddress", ipAddress);
 							
 						}
+						// No address yet: ask again.
+						if (ipAddress.length() == 0) continue;
 						// Each found address gets a new window with its own bridge, plus a
 						// separate bridge for the monitor. sbui is null when that connection
 						// fails, and the monitor is still started with it.

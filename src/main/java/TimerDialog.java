@@ -82,6 +82,8 @@ public class TimerDialog extends Dialog implements  ChangeListener, ActionListen
 		String[] idleChoices = { "None", "Weather", "Headlines", "Clock", "Turn off" };
 			               
 		idleList = new JComboBox(idleChoices);
+		// Shows the saved mode, so OK without a change keeps it.
+		idleList.setSelectedIndex(new Integer(prefs.get("idleConfig", "0")).intValue());
 		idleList.addActionListener(this);
 		add(idleList, gbl, gbc, 1, 0, 1, 1);
 	

@@ -105,10 +105,22 @@ public class AgentsTest extends TestCase {
 		int[] expected = device.display2pixels();
 		for (int i = 0; i < 50 && !Arrays.equals(expected, r.remoteDisplay.pixels); i++) Thread.sleep(200);
 		assertTrue(Arrays.equals(expected, r.remoteDisplay.pixels));
+		// the album title of a known artist asks for the cover
+		AlbumArtAgent art = new AlbumArtAgent(bridge);
+		r.setAlbumArtAgent(art);
+		r.setArtistTitle("Mira Sol");
+		r.setAlbumTitle("Sunroom Sessions");
+		assertEquals("Mira+Sol+Sunroom+Sessions", art.previousKeywords);
 		r.doDefaultCloseAction();
 		r.ds.join(2000);
 		r.dmonitor.join(2000);
 		assertFalse(r.ds.isAlive() || r.dmonitor.isAlive());
+		// an M500 gets a display too
+		SoundBridge m500 = new SoundBridge(StandIns.device(), true);
+		m500.modelNumber = "M500";
+		ControlsAgentRemote small = new ControlsAgentRemote(m500);
+		assertNotNull(small.remoteDisplay);
+		small.doDefaultCloseAction();
 	}
 
 	public void testAudioQueueFollowsAndEditsTheDeviceQueue() throws Exception {

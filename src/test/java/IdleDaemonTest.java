@@ -1,3 +1,4 @@
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -54,6 +55,9 @@ public class IdleDaemonTest extends TestCase {
 		prefs.put("idleConfig", "4");
 		prefs.put("classPath", dir.getPath());
 		prefs.put("daemonName", "TestIdleDaemon");
+		// OK in the Preferences dialog adds the daemon's folder to the class path
+		new PreferencesDialog(null, prefs).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "OK"));
+		assertNotNull(ClassPathHacker.loader.loadClass("TestIdleDaemon"));
 		monitor.start();
 		assertTrue(waitFor(() -> "started".equals(System.getProperty("idle.daemon"))));
 		IdleDaemon daemon = monitor.daemon;
@@ -62,6 +66,22 @@ public class IdleDaemonTest extends TestCase {
 		assertTrue(waitFor(() -> "stopped".equals(System.getProperty("idle.daemon"))));
 		assertTrue(waitFor(() -> !daemon.isAlive()));
 		control.stop();
+	}
+
+	public void testSettingsDialogsKeepWhatTheyShow() throws Exception {
+		prefs.put("idleConfig", "2");
+		new TimerDialog(null, prefs).action(null, "OK");
+		assertEquals("2", prefs.get("idleConfig", ""));
+		AlarmDialog alarm = new AlarmDialog(null);
+		alarm.powerOffBox.doClick();
+		assertTrue(alarm.powerOff);
+		PreferencesDialog dialog = new PreferencesDialog(null, prefs);
+		dialog.idleTimeField.setText("soon");
+		dialog.idleList.setSelectedIndex(1);
+		StandIns.answer(null);   // "The idle time must be a whole number of seconds."
+		dialog.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "OK"));
+		assertEquals("2", prefs.get("idleConfig", ""));
+		assertEquals("1", prefs.get("idleTime", ""));
 	}
 
 	public void testTurnOffDaemonPowersTheBridgeDown() throws Exception {

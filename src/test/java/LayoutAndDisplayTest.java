@@ -25,6 +25,16 @@ public class LayoutAndDisplayTest extends TestCase {
 		assertEquals("30", new AppPreferences(file).get("idleTime", "600"));
 	}
 
+	public void testLayoutHandsBackItsLargestEdges() {
+		AgentLayout layout = new AgentLayout(800, 600);
+		layout.addAgent(0, 10, 20, 300, 200);
+		layout.addAgent(2, 400, 0, 100, 50);
+		int[] width = new int[1], height = new int[1];
+		layout.getMaxDimensions(width, height);
+		assertEquals(500, width[0]);
+		assertEquals(220, height[0]);
+	}
+
 	public void testParagraphRows() {
 		Panel p = new Panel(new ParagraphLayout());
 		JLabel name = new JLabel("Station Name:");

@@ -80,6 +80,10 @@ public class SkinsTest extends TestCase {
 		assertNotNull(ui.agents[2]);
 		assertEquals(new java.awt.Rectangle(10, 20, 200, 150), ui.agents[6].getBounds());
 		assertEquals(2, ui.layoutNames().length);
+		// the close box deletes nothing
+		DeleteLayoutDialog closed = new DeleteLayoutDialog(ui, controller.bridge, ui.layoutNames());
+		closed.handleEvent(new java.awt.Event(closed, java.awt.Event.WINDOW_DESTROY, null));
+		assertEquals(-1, closed.getDeletedLayout());
 		ui.deleteLayout(0);
 		assertEquals(java.util.Arrays.asList("Art only"), java.util.Arrays.asList(ui.layoutNames()));
 		// a deleted or unknown layout opens the Full skin
