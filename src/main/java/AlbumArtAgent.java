@@ -8,6 +8,8 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -100,8 +102,9 @@ public class AlbumArtAgent extends SoundBridgeWidget {
 
         String amazonPageStr = "http://webservices.amazon.com/onca/xml?Service=AWSECommerceService&AWSAccessKeyId=YOUR_AWS_ACCESS_KEY_ID&Operation=ItemSearch&SearchIndex=Music&ResponseGroup=Small,Images&Keywords=";
 
-        // Only spaces become '+', so "Pink Floyd" and "The Wall" give "Pink+Floyd+The+Wall".
-        String keywords = aArtist.replace(' ', '+') + '+' + aAlbum.replace(' ', '+');
+        // Encoded for the query, so "Pink Floyd" and "The Wall" give "Pink+Floyd+The+Wall" and an
+        // '&' or '#' stays part of the names.
+        String keywords = URLEncoder.encode(aArtist + ' ' + aAlbum, StandardCharsets.UTF_8);
         // skip the lookup when the album has not changed since the last call
         if(previousKeywords == null)
         {
@@ -130,7 +133,7 @@ public class AlbumArtAgent extends SoundBridgeWidget {
             parser.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
            
             InputSource input = new org.xml.sax.InputSource(in);
-            parser.parse(input);
+            try { parser.parse(input); } finally { in.close(); }
 
             Document doc = parser.getDocument();
             Node topNode = doc.getDocumentElement();
