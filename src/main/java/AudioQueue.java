@@ -88,14 +88,14 @@ public class AudioQueue extends SoundBridgeWidget implements  ActionListener, Mo
 
 	/**
 	 * Each entry is "key: value" and the first matching key wins. A missing key, or a key with no
-	 * value, gives "". A value that holds ": " itself is cut there, so "title: A: B" gives "A".
+	 * value, gives "". A value that holds ": " itself is kept whole, so "title: A: B" gives "A: B".
 	 */
 	String lookup(String aList[],String aKey)
 	{
 		Logger.Log("Looking up "+aKey,2);
 		for(int i=0 ; i<aList.length ; i++)
 		{
-			String tmp[] = aList[i].split(": ");
+			String tmp[] = aList[i].split(": ", 2);
 			if (tmp[0].equals(aKey))
 			{
 				if (tmp.length > 1) return tmp[1];
@@ -337,9 +337,9 @@ public class AudioQueue extends SoundBridgeWidget implements  ActionListener, Mo
 			{
 				String openFilename =  filechooser.getSelectedFile().toString();
 				Logger.Log("<AQ Open> Opening from \""+openFilename+"\"");
-				try
+				// The file is closed on every way out of this block.
+				try (BufferedReader queueFile = new BufferedReader(new FileReader(openFilename)))
 				{
-					BufferedReader queueFile = new BufferedReader(new FileReader(openFilename));
 					DOMParser parser = new DOMParser();
 
 					try {
@@ -393,8 +393,8 @@ public class AudioQueue extends SoundBridgeWidget implements  ActionListener, Mo
 						return;
 					}
 					// Tracks are inserted at 0, 1, 2... in file order, so a loaded queue goes in
-					// ahead of what is already queued. i counts every track element, whether or
-					// not its search found anything.
+					// ahead of what is already queued. i counts the tracks whose search found
+					// them, so the loaded ones stay together.
 					Node n = nr.getFirstChild();
 					i=0;
 					while(n!=null)
@@ -412,9 +412,8 @@ public class AudioQueue extends SoundBridgeWidget implements  ActionListener, Mo
 							if (moreinfo.length() > 0)
 								bridge.setArtistListFilter(moreinfo);
 							resp = bridge.searchTracks(info);
-							if(resp!=null)
-								bridge.queueInsert(i);
-							i++;
+							if(resp!=null && resp.length > 0)
+								bridge.queueInsert(i++);
 						}
 						// The artist filter is reset after every child, so it never narrows the
 						// next track's search.
@@ -440,14 +439,13 @@ public class AudioQueue extends SoundBridgeWidget implements  ActionListener, Mo
 				String saveFilename =  filechooser.getSelectedFile().toString();
 	
 				Logger.Log("Saving into \""+saveFilename+"\"");
-				try {
-					// An existing file of that name is overwritten.
-					PrintStream queueFileWriter = new PrintStream(new FileOutputStream(saveFilename));
+				// An existing file of that name is overwritten, and closed however the writing ends.
+				try (PrintStream queueFileWriter = new PrintStream(new FileOutputStream(saveFilename))) {
 					String resp[] = bridge.getActiveServerInfo();
 					// Entry 1 holds "Name: <server>". For example, "Name: Den" is written as
 					// server="Den".
 					String tmp = resp[1].replaceFirst("Name: ", "");
-					queueFileWriter.println("<audioqueue server=\""+tmp+"\">");
+					queueFileWriter.println("<audioqueue server=\""+xmlize(tmp)+"\">");
 					resp = bridge.listNowPlayingQueue();
 					for (int i=0; i<resp.length; i++) {
 						String details[] = bridge.getQueueTrackDetails(i);

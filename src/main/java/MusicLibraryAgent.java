@@ -256,7 +256,7 @@ DefaultMutableTreeNode getTrackTreeNode(int pos, String aSearchKeywords) {
 			int presetcount = bridge.presetCount();
 			top = new DefaultMutableTreeNode(new StringBuffer("Radio (").append(presetcount).append(")").toString());
 			nodetext = bridge.listPresets();
-			for (int i=0;i<nodetext.length;i++) {
+			for (int i=0;nodetext != null && i<nodetext.length;i++) {
 				node = new DefaultMutableTreeNode(nodetext[i]);
 				infoObject info = new infoObject("Preset", nodetext[i], i);
 				node.setUserObject(info);
@@ -358,7 +358,7 @@ int[] image2pixels(Image aImage) {
 String lookup(String[] info, String key) {
 	Logger.Log(new StringBuffer("Looking up ").append(key).toString(), 2);
 	for (int i=0;i<info.length;i++) {
-		String[] parsed = info[i].split(": ");
+		String[] parsed = info[i].split(": ", 2);
 		if (parsed[0].equals(key)) {
 			if (parsed.length > 1) return parsed[1];
 			else return "";
@@ -834,6 +834,11 @@ public void actionPerformed(ActionEvent e) {
 		} else if (pos == 1) {
 			serverlist.setSelectedIndex(currentServer + 1);
 		}
+		// Neither of the two fixed entries is a server to connect to.
+		if (pos < 2) {
+			setCursor(Cursor.getDefaultCursor());
+			return;
+		}
 		if (pos == serverlist.getItemCount()-1) {
 			int tries;
 			for (tries=0;tries<5;tries++) {
@@ -852,7 +857,8 @@ public void actionPerformed(ActionEvent e) {
 			if (tries == 5) {
 				JOptionPane.showMessageDialog(this, "Cannot connect to the server", "Error!", JOptionPane.ERROR_MESSAGE);
 				serverlist.setSelectedIndex(1);
-				treeModel[5].setRoot(null);
+				// The tree is built only once its tab has been shown.
+				if (treeModel[5] != null) treeModel[5].setRoot(null);
 			} else {
 				enableRadioTabs();
 				// Dropped so that initLibraryTree lists the presets again instead of showing the
@@ -875,16 +881,16 @@ public void actionPerformed(ActionEvent e) {
 			if (tries == 2) {
 				JOptionPane.showMessageDialog(this, "Cannot connect to the server", "Error!", JOptionPane.ERROR_MESSAGE);
 				serverlist.setSelectedIndex(1);
-				treeModel[0].setRoot(null);
+				if (treeModel[0] != null) treeModel[0].setRoot(null);
 			} else {
 				String[] resp = bridge.getServerCapabilities();
 				// A capabilities answer ending in "None" means the server can't be queried, so
 				// only the radio tab is left enabled.
 				if (resp[0].endsWith("None")) {
 					JOptionPane.showMessageDialog(this, "This server does not support queries.", "Error!", JOptionPane.ERROR_MESSAGE);
-					treeModel[0].setRoot(null);
+					if (treeModel[0] != null) treeModel[0].setRoot(null);
 					enableRadioTabs();
-					tabbedPane.setSelectedIndex(0);
+					tabbedPane.setSelectedIndex(5);
 				} else {
 					enableMusicTabs();
 					// Dropping trees 0-4 forces stateChanged and initLibraryTree to rebuild each
@@ -1189,6 +1195,8 @@ boolean underGenre(DefaultMutableTreeNode aNode) {
 
 void libraryTreeSingleClick(int selRow, TreePath selPath, MouseEvent aME) {
 	DefaultMutableTreeNode node = (DefaultMutableTreeNode)selPath.getLastPathComponent();
+	// The root is a header of plain text, with nothing to act on.
+	if (!(node.getUserObject() instanceof infoObject)) return;
 	String name = ((infoObject)node.getUserObject()).title;
 	String nodetype = ((infoObject)node.getUserObject()).type;
 	Logger.Log(new StringBuffer("<LibraryTreeSingleClick> Clicked on ").append(selRow).append(" -- ").append(name).toString(), 2);
@@ -1216,6 +1224,8 @@ void libraryTreeDoubleClick(int selRow, TreePath selPath, MouseEvent aME) {
 double total = 0.0;
 	int tab = tabbedPane.getSelectedIndex();
 	DefaultMutableTreeNode node = (DefaultMutableTreeNode)selPath.getLastPathComponent();
+	// The root is a header of plain text, with nothing to act on.
+	if (!(node.getUserObject() instanceof infoObject)) return;
 	String name = ((infoObject)node.getUserObject()).title;
 	String nodetype = ((infoObject)node.getUserObject()).type;
 	String nodeinfo = ((infoObject)node.getUserObject()).info;

@@ -1,6 +1,7 @@
 import java.net.SocketException;
 
 import javax.swing.JList;
+import javax.swing.SwingUtilities;
 
 /**
  * Polls the unit every 5 seconds and pushes changes into the shared queue list. It never exits, so
@@ -69,8 +70,9 @@ public class QueueMonitor extends Thread {
 					// just in case our nowplayingpos is longer than our queue...
 					if (aNowPlayingPos >= aTracks.length)
 						aNowPlayingPos = aTracks.length - 1;
-					// This writes into aTracks itself, so the caller's array (run's oldqueue) also
-					// carries the ">> " prefix.
+					// The prefix goes into a copy, so the caller's array (run's oldqueue) stays as
+					// the unit sent it and the next poll compares equal.
+					aTracks = aTracks.clone();
 					aTracks[aNowPlayingPos] = new StringBuffer(">> ").append(aTracks[aNowPlayingPos]).toString();
 				}
 				// setListData drops the selection, so it is saved before and restored after.
@@ -81,6 +83,13 @@ public class QueueMonitor extends Thread {
 			}
 			else selected = -1;
 		} else selected = -1;
+	}
+
+	/**
+	 * The polling thread hands the list its changes on the event thread, as Swing wants.
+	 */
+	void showQueue(String[] aTracks, int aNowPlayingPos) {
+		SwingUtilities.invokeLater(() -> setQueue(aTracks, aNowPlayingPos));
 	}
 
 	public void refreshQueue() {
@@ -116,14 +125,14 @@ public class QueueMonitor extends Thread {
 						pos = bridge.getNowPlayingIndex();
 					} else pass = true;
 				} else {
-					aQueue.clear();
+					SwingUtilities.invokeLater(aQueue::clear);
 					// Forgotten with the list, so a queue that comes back the same is drawn again.
 					oldqueue = null;
 					pos = -1;
 					pass = true;
 				}
 			} else {
-				aQueue.clear();
+				SwingUtilities.invokeLater(aQueue::clear);
 				oldqueue = null;
 				pos = -1;
 				pass = true;
@@ -135,12 +144,12 @@ public class QueueMonitor extends Thread {
 					Logger.Log("Setting queue bcs queue changed.", 2);
 					oldqueue = resp;
 					oldpos = pos;
-					setQueue(resp, pos);
+					showQueue(resp, pos);
 				}
 				else {
 					if (pos != oldpos) {
 						oldpos = pos;
-						setQueue(resp, pos);
+						showQueue(resp, pos);
 					}
 				}
 			}

@@ -169,6 +169,18 @@ public class AgentsTest extends TestCase {
 		StandIns.answer(null);   // "Server "Attic" is not available"
 		Thread.sleep(1000);
 		assertEquals(3, queue().size());
+		// a track that is not found leaves no gap among the loaded ones
+		Files.writeString(saved.toPath(), "<audioqueue server=\"Living Room PC\"><track title=\"Velvet Morning\"></track>"
+				+ "<track title=\"No Such Song\"></track><track title=\"Late Tram\"></track></audioqueue>");
+		StandIns.answer(saved);
+		command(q, "openSavedQueue");
+		assertEquals(Arrays.asList("Velvet Morning", "Late Tram"), queue().subList(0, 2));
+
+		// a title with ": " in it is read whole, and the monitor's queue keeps no marker
+		assertEquals("Live: Vol 2", q.lookup(new String[] { "title: Live: Vol 2" }, "title"));
+		String[] tracks = { "Copper Kettle", "Late Tram" };
+		q.monitor.setQueue(tracks, 1);
+		assertEquals("Late Tram", tracks[1]);
 	}
 
 	public void testMusicLibraryBrowsesServersAndQueues() throws Exception {
@@ -228,6 +240,26 @@ public class AgentsTest extends TestCase {
 		assertTrue(m.serverlist.getRenderer() instanceof ServerListRenderer);
 		assertEquals(4, m.workingServers.length);
 		assertEquals("Name: Living Room PC", bridge.getActiveServerInfo()[1]);
+
+		// the header row acts on nothing
+		m.libraryTreeSingleClick(0, new TreePath(m.treeModel[0].getRoot()), click);
+		m.libraryTreeDoubleClick(0, new TreePath(m.treeModel[0].getRoot()), click);
+		// "-- Disconnected --" disconnects, and connects to nothing
+		Thread choose = new Thread(() -> m.serverlist.setSelectedIndex(0));
+		choose.start();
+		choose.join(5000);
+		assertFalse(choose.isAlive());
+		assertEquals("GenericError", bridge.getConnectedServer());
+	}
+
+	public void testMusicLibraryStartedOnRadioTakesAServerThatCannotBrowse() throws Exception {
+		bridge.connectServer(3);
+		MusicLibraryAgent m = new MusicLibraryAgent(bridge, ui);
+		assertEquals(5, m.tabbedPane.getSelectedIndex());
+		StandIns.answer(null);   // "This server does not support queries."
+		m.serverlist.setSelectedIndex(4);
+		assertEquals("Name: Guest Laptop", bridge.getActiveServerInfo()[1]);
+		assertEquals(5, m.tabbedPane.getSelectedIndex());
 	}
 
 	static DefaultMutableTreeNode child(Object aNode, String aTitle) {
