@@ -65,6 +65,9 @@ def weather(path, query):
     for r in rows('weather.txt'):
         if r[0] == code:
             temp, currently, humidity, wind, today, tonight, tomorrow = r[1:8]
+            # an optional barometer value goes on the second line after its label
+            barometer = ['<td><font face=Arial size=2><b>Barometer:</b></font></td>', '<td><font face=Arial size=2>',
+                         '</font>' + r[8], '</td></tr><tr>'] if len(r) > 8 else []
             page = ['<html><head><title>Weather for ' + code + '</title></head><body><table><tr>',
                     '<td><font face=Arial size=3>Currently:</font>',
                     '</td><td>',
@@ -72,7 +75,7 @@ def weather(path, query):
                     '</td></tr>',
                     '<tr>',
                     '<td><font face=Arial size=3>' + currently + '</font></td>',
-                    '</tr><tr>',
+                    '</tr><tr>'] + barometer + [
                     '<td><font face=Arial size=2><b>Humidity:</b></font></td>',
                     '<td><font face=Arial size=2>',
                     humidity,
@@ -81,9 +84,10 @@ def weather(path, query):
                     '<td><font face=Arial size=2>',
                     wind + '</font></td>',
                     '</tr></table>',
-                    '<b>Today:</b> ' + today + '<p>',
-                    '<b>Tonight:</b> ' + tonight + '<p>',
-                    '<b>Tomorrow:</b> ' + tomorrow + '<p>',
+                    # a '|' in a forecast breaks its line there
+                    '<b>Today:</b> ' + today.replace('|', '\n') + '<p>',
+                    '<b>Tonight:</b> ' + tonight.replace('|', '\n') + '<p>',
+                    '<b>Tomorrow:</b> ' + tomorrow.replace('|', '\n') + '<p>',
                     '</body></html>']
             return 200, 'text/html', '\n'.join(page) + '\n'
     return 404, 'text/html', '<html><body><h1>Error</h1>No forecast for that location.</body></html>\n'

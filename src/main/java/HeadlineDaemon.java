@@ -138,6 +138,8 @@ public class HeadlineDaemon extends IdleDaemon
 		
 				// Sends only a request line holding the path, with no headers.
 				send.println("GET " + categoryFeeds[choice]);
+				// Each fetch lists the feed's headlines afresh.
+				headlines.clear();
 		
 				boolean eof = false;
 				boolean gotone = false;
@@ -209,7 +211,7 @@ public class HeadlineDaemon extends IdleDaemon
 				String hline = (String)headlines.get(i);
 				// The M500 wraps at 34 characters and puts the second line at row 1. Other models
 				// wrap at 46 characters and put it at y 8. line1 is cut back to its last space,
-				// and line2 starts at that space.
+				// and line2 starts at that space and is cut the same way.
 				if (bridge.modelNumber().equals("M500"))
 				{
 					if (hline.length() > 34)
@@ -219,6 +221,7 @@ public class HeadlineDaemon extends IdleDaemon
 						line2 = hline.substring(line1.length());
 						if (line2.length() > 34)
 						{
+							line2 = line2.substring(0, 34);
 							line2 = line2.substring(0, line2.lastIndexOf(" "));
 						}
 					}
@@ -239,6 +242,7 @@ public class HeadlineDaemon extends IdleDaemon
 						line2 = hline.substring(line1.length());
 						if (line2.length() > 46)
 						{
+							line2 = line2.substring(0, 46);
 							line2 = line2.substring(0, line2.lastIndexOf(" "));
 						}
 					}

@@ -168,7 +168,7 @@ public class WeatherDaemon extends IdleDaemon
 								while (HTMLline.startsWith("</font>"))
 								{
 									barometer = barometer + HTMLline + " ";
-								
+									HTMLline = reply.readLine();
 								}
 
 							}
@@ -234,6 +234,7 @@ public class WeatherDaemon extends IdleDaemon
 					eof = true;
 				}
 			}
+			sock.close();
 
 		}
 		catch (IOException ioe)
@@ -249,12 +250,12 @@ public class WeatherDaemon extends IdleDaemon
 				currently = currently.substring(28, currently.indexOf("</font"));
 										
 			// The forecast starts 5 chars past "</b>", which skips the tag and one space, and ends
-			// before "<p>". "<b>Today:</b> Sunny.<p>" gives "Sunny.". Text is capped at 116 chars,
-			// and empty forecasts are never cut.
+			// before "<p>", or at the end of a line without one. "<b>Today:</b> Sunny.<p>" gives
+			// "Sunny.". Text is capped at 116 chars, and empty forecasts are never cut.
 			if (today.length() > 0)
 			{
 				int pos = today.indexOf("</b>");
-				today = today.substring(pos+5, today.indexOf("<p>"));
+				today = today.substring(pos+5, (today + "<p>").indexOf("<p>"));
 				if (today.length() > 116)
 					today = today.substring(0,116);
 			}
@@ -262,7 +263,7 @@ public class WeatherDaemon extends IdleDaemon
 			if (tonight.length() > 0)
 			{
 				int pos = tonight.indexOf("</b>");
-				tonight = tonight.substring(pos+5, tonight.indexOf("<p>"));
+				tonight = tonight.substring(pos+5, (tonight + "<p>").indexOf("<p>"));
 				if (tonight.length() > 116)
 					tonight = tonight.substring(0,116);
 			}
@@ -270,7 +271,7 @@ public class WeatherDaemon extends IdleDaemon
 			if (tomorrow.length() > 0)
 			{
 				int pos = tomorrow.indexOf("</b>");
-				tomorrow = tomorrow.substring(pos+5, tomorrow.indexOf("<p>"));
+				tomorrow = tomorrow.substring(pos+5, (tomorrow + "<p>").indexOf("<p>"));
 				if (tomorrow.length() > 116)
 					tomorrow = tomorrow.substring(0, 116);
 			}
