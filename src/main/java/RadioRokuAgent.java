@@ -265,7 +265,7 @@ public class RadioRokuAgent extends SoundBridgeWidget
       int pos2 = str.indexOf( "wdgFavorites", pos );
       pos2 = str.lastIndexOf( "</tr>", pos2 );
       
-      String stationset = str.substring( pos, pos2+4 ) + "</table>";
+      String stationset = str.substring( pos, pos2+5 ) + "</table>";
  
       // Only titles after the last "station_set" in the cut are collected.
       pos2 = stationset.lastIndexOf( "station_set" );
@@ -510,8 +510,8 @@ public class RadioRokuAgent extends SoundBridgeWidget
    }
 
    /**
-    * Each entry of info has the form "key: value". Returns the text between the first and second
-    * ": ", so "name: A: B" gives "A". Returns "" when the key is absent, has no value, or info is
+    * Each entry of info has the form "key: value". Returns the text after the first ": ", so
+    * "name: A: B" gives "A: B". Returns "" when the key is absent, has no value, or info is
     * empty.
     */
    String lookup( String[] info, String key )
@@ -521,7 +521,7 @@ public class RadioRokuAgent extends SoundBridgeWidget
       Logger.Log( "Looking up " + key, 2 );
       
       for ( int i=0; i < info.length; i++) {
-         parsed = info[i].split( ": " );
+         parsed = info[i].split( ": ", 2 );
          
          if ( parsed[0].equals( key )) {
             if ( parsed.length > 1 ) {
