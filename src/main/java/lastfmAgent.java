@@ -22,7 +22,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -502,53 +504,58 @@ implements ActionListener, ItemListener, ChangeListener, ControlsInterface {
     	Socket sock = null;
     	
 		sock = new Socket( aHost, 80);
-		reply = new DataInputStream( sock.getInputStream());
-		send = new PrintStream( sock.getOutputStream());
+		// The socket is closed on every way out: a reply, none, a failure, or a failed read.
+		try {
+			reply = new DataInputStream( sock.getInputStream());
+			send = new PrintStream( sock.getOutputStream());
 		
-		String query = "GET "+ data + " HTTP/1.1\r\n";
-		Logger.Log( "<lastfm> Making query to "+aHost+" of \""+query+"\"", 2);
-		send.println( query+
-               "Host: ws.audioscrobbler.com\r\n" +
-               "User-Agent: Last.fm Client 1.5.1.30182 (Windows)\r\n");
+			String query = "GET "+ data + " HTTP/1.1\r\n";
+			Logger.Log( "<lastfm> Making query to "+aHost+" of \""+query+"\"", 2);
+			send.println( query+
+	               "Host: ws.audioscrobbler.com\r\n" +
+	               "User-Agent: Last.fm Client 1.5.1.30182 (Windows)\r\n");
 		
-		String[] newlines;
-		String response = "";
-		String str = reply.readLine();
-		if( str == null || str.indexOf("response=FAILED") < 0) {  // server did not report a failure
-			if ( str != null) {
-				while( !(str.contains("bootstrap"))) {
-					response = response + str + "#";
-					str = reply.readLine();
-					if( str == null) {
-						break;
+			String[] newlines;
+			String response = "";
+			String str = reply.readLine();
+			if( str == null || str.indexOf("response=FAILED") < 0) {  // server did not report a failure
+				if ( str != null) {
+					while( !(str.contains("bootstrap"))) {
+						response = response + str + "#";
+						str = reply.readLine();
+						if( str == null) {
+							break;
+						}
 					}
+					Logger.Log( "<lastfm> response is \""+response +"\"", 2);
+			    	sock.close();
+			    	// An HTTP reply reports a failure in its body, after the status line and headers.
+			    	if( response.indexOf("response=FAILED") >= 0) {
+			    		return null;
+			    	}
+			    	// now parse response to get rid of the leading header lines up to the first empty line
+			    	String[] lines = response.split("#");
+			    	int i;
+			    	for( i=0; i<lines.length; i++) {
+			    		if( lines[i].length() == 0) {
+			    			break;
+			    		}
+			    	}
+			    	int mark = i;
+			    	newlines = new String[ lines.length - i];
+			    	for( i = mark; i< lines.length; i++) {
+			    		newlines[i-mark] = lines[i];
+			    	}
+			    	return( newlines);
 				}
-				Logger.Log( "<lastfm> response is \""+response +"\"", 2);
-		    	sock.close();
-		    	// An HTTP reply reports a failure in its body, after the status line and headers.
-		    	if( response.indexOf("response=FAILED") >= 0) {
-		    		return null;
-		    	}
-		    	// now parse response to get rid of the leading header lines up to the first empty line
-		    	String[] lines = response.split("#");
-		    	int i;
-		    	for( i=0; i<lines.length; i++) {
-		    		if( lines[i].length() == 0) {
-		    			break;
-		    		}
-		    	}
-		    	int mark = i;
-		    	newlines = new String[ lines.length - i];
-		    	for( i = mark; i< lines.length; i++) {
-		    		newlines[i-mark] = lines[i];
-		    	}
-		    	return( newlines);
+				newlines = new String[1];
+		    	newlines[0] = "";
+				return( newlines);
+			} else {
+				return null;
 			}
-			newlines = new String[1];
-	    	newlines[0] = "";
-			return( newlines);
-		} else {
-			return null;
+		} finally {
+			sock.close();
 		}
 	}	
 		
@@ -686,14 +693,15 @@ implements ActionListener, ItemListener, ChangeListener, ControlsInterface {
 	                   if( status.equals( "Disconnected")) {
 	                	   connectToAServer();
 	 		           }                      
+	                   // A new session first, so the query carries it.
+	                   login();
+	                   lfmmonitor.setSessionID(sessionID);
 	                   String query = "/radio/adjust.php?session="+sessionID+"&url=";          
 	                   query += "lastfm://artist/"; 
 
-	                   String artist2 = artist.replaceAll( " ", "+");
+	                   String artist2 = URLEncoder.encode( artist, StandardCharsets.UTF_8);
 	                   query += artist2;
 	                   try { 
-	    				  login();
-	                      lfmmonitor.setSessionID(sessionID);
 	                      
 	    				  String[] response = sendlastfm("ws.audioscrobbler.com", query);
 	                      if (response == null) {
@@ -735,13 +743,14 @@ implements ActionListener, ItemListener, ChangeListener, ControlsInterface {
 	                  if( status.equals( "Disconnected")) {
 	                	   connectToAServer();
 	 				      }                     
+	                  // A new session first, so the query carries it.
+	                  login();
+	                  lfmmonitor.setSessionID(sessionID);
 	                  String query = "/radio/adjust.php?session="+sessionID+"&url=";          
 	                  query += "lastfm://globaltags/";
-	                  String artist2 = artist.replaceAll( " ", "+");
+	                  String artist2 = URLEncoder.encode( artist, StandardCharsets.UTF_8);
 	                  query += artist2;
 	                  try { 
-        				  login();
-        				  lfmmonitor.setSessionID(sessionID);
 
         				  String[] response = sendlastfm("ws.audioscrobbler.com", query);
 	                      if (response == null) {
@@ -799,7 +808,7 @@ implements ActionListener, ItemListener, ChangeListener, ControlsInterface {
  		               lfmmonitor.setSessionID(sessionID);
   	                   String query = "/radio/adjust.php?session="+sessionID+"&url=";          
 	                   query += "lastfm://user/"; 
-	                   String artist2 = artist.replaceAll( " ", "+");
+	                   String artist2 = URLEncoder.encode( artist, StandardCharsets.UTF_8);
 	                   query += artist2;
 	                   try {
 	                      String[] response = sendlastfm( "ws.audioscrobbler.com", query);
@@ -848,7 +857,7 @@ implements ActionListener, ItemListener, ChangeListener, ControlsInterface {
 	                        if ( artist != null) {  // not cancelled
 	                           query = "/radio/adjust.php?session="+sessionID+"&url=";          
 	                           query += "lastfm://user/";
-	                           String artist2 = artist.toString().replaceAll( " ", "+");
+	                           String artist2 = URLEncoder.encode( artist.toString(), StandardCharsets.UTF_8);
 	                           query += artist2;
 	                           try { 
 	                              String status = bridge.getTransportState();
@@ -896,7 +905,7 @@ implements ActionListener, ItemListener, ChangeListener, ControlsInterface {
     	               if ( artist != null) {  // not cancelled
 	                      query = "/radio/adjust.php?session="+sessionID+"&url=";          
 	                      query += "lastfm://user/";
-	                      String artist2 = artist.toString().replaceAll( " ", "+");
+	                      String artist2 = URLEncoder.encode( artist.toString(), StandardCharsets.UTF_8);
 	                      query += artist2;
 	                      try {
 	                    	  String status = bridge.getTransportState();
@@ -1215,6 +1224,8 @@ implements ActionListener, ItemListener, ChangeListener, ControlsInterface {
 			return( str);
 		if( fm.stringWidth( str) > aWidth) {
 			while( fm.stringWidth( str) > aWidth) {
+				// A last word too wide on its own is kept, as Now Playing keeps it.
+				if( str.lastIndexOf(" ") < 0) break;
 				str = str.substring( 0, str.lastIndexOf(" "));
 			}
 			return( str + " ...");

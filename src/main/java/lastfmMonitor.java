@@ -83,45 +83,53 @@ public class lastfmMonitor extends Thread
 		Socket sock = null;
 		
 		sock = new Socket(aHost, 80);
-		
-		reply = new DataInputStream(sock.getInputStream());
-		send = new PrintStream(sock.getOutputStream());
-		
-		String query = "GET " + data + " HTTP/1.1\r\n";
-		
-		Logger.Log("<lastfm monitor> Making query to " + aHost + " of \"" + query + "\"", 2);
-		
-		// The Host header is fixed whatever aHost is. println's line end after the final "\r\n"
-		// makes the blank line that ends the headers.
-		send.println(query + "Host: ws.audioscrobbler.com\r\nUser-Agent: Last.fm Client 1.5.1.30182 (Windows)\r\n");
-		String str;
-		String response = "";
-		
-		str = reply.readLine();
-		if (str != null)
+		// The socket is closed on every way out: a reply, none, or a failed read.
+		try
 		{
-			while (!str.contains("bootstrap"))
+		
+			reply = new DataInputStream(sock.getInputStream());
+			send = new PrintStream(sock.getOutputStream());
+		
+			String query = "GET " + data + " HTTP/1.1\r\n";
+		
+			Logger.Log("<lastfm monitor> Making query to " + aHost + " of \"" + query + "\"", 2);
+		
+			// The Host header is fixed whatever aHost is. println's line end after the final "\r\n"
+			// makes the blank line that ends the headers.
+			send.println(query + "Host: ws.audioscrobbler.com\r\nUser-Agent: Last.fm Client 1.5.1.30182 (Windows)\r\n");
+			String str;
+			String response = "";
+		
+			str = reply.readLine();
+			if (str != null)
 			{
-				response = response + str + "#";
-				str = reply.readLine();
-				if (str == null)
-					break;
+				while (!str.contains("bootstrap"))
+				{
+					response = response + str + "#";
+					str = reply.readLine();
+					if (str == null)
+						break;
+				}
 			}
-		}
-		else
-		{
-			String[] lines = new String[1];
-			lines[0] = "";
+			else
+			{
+				String[] lines = new String[1];
+				lines[0] = "";
+				return lines;
+			}
+		
+			Logger.Log("<lastfm> response is \"" + response + "\"", 2);
+
+			sock.close();
+
+			String[] lines = response.split("#");
+
 			return lines;
 		}
-		
-		Logger.Log("<lastfm> response is \"" + response + "\"", 2);
-
-		sock.close();
-
-		String[] lines = response.split("#");
-
-		return lines;
+		finally
+		{
+			sock.close();
+		}
 	}
 
 	public void run()

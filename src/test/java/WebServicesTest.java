@@ -125,9 +125,10 @@ public class WebServicesTest extends TestCase {
 	}
 
 	public void testWeatherDaemonShowsTheForecastOfItsCode() throws Exception {
-		int[] lit = new int[2];
-		String[] codes = { "USCA0987", "NOSUCHCODE" };
-		for (int i = 0; i < 2; i++) {
+		int[] lit = new int[3];
+		// the third page has a barometer and a forecast that runs onto a second line
+		String[] codes = { "USCA0987", "NOSUCHCODE", "USWA0395" };
+		for (int i = 0; i < 3; i++) {
 			prefs.put("WeatherCode", codes[i]);
 			WeatherDaemon daemon = new WeatherDaemon(bridge, null, prefs);
 			String before = watcher.getDisplayData();
@@ -139,6 +140,7 @@ public class WebServicesTest extends TestCase {
 		}
 		// the unknown code shows its labels only
 		assertTrue(lit[0] > lit[1] + 50);
+		assertTrue(lit[2] > lit[1] + 50);
 	}
 
 	public void testLastfmTunesAStationThatTheMonitorFollows() throws Exception {
@@ -151,13 +153,20 @@ public class WebServicesTest extends TestCase {
 
 		agent.password = "secret";
 		agent.login();
+		agent.sessionID = "expired";   // dropped by the server since: the search logs in anew
 		StandIns.answer("Mira Sol");
-		agent.actionPerformed(new ActionEvent(agent, ActionEvent.ACTION_PERFORMED, "artistSearch"));
+		Thread search = new Thread(() -> agent.actionPerformed(new ActionEvent(agent, ActionEvent.ACTION_PERFORMED, "artistSearch")));
+		search.start();
+		search.join(10000);
+		assertFalse(search.isAlive());
 		assertTrue(Arrays.asList(bridge.getCurrentTrackInfo()).contains("playlistURL: " + agent.lastfmURL));
 		assertTrue(agent.lastfmURL.endsWith("=" + agent.sessionID));
 		for (int i = 0; i < 50 && agent.trackName == null; i++) Thread.sleep(200);
 		assertTrue(Arrays.asList("Velvet Morning", "Late Tram").contains(agent.trackName));
 		assertEquals("Mira Sol", agent.artistName);
+		// a word too wide for the window is kept whole
+		java.awt.Graphics g = new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics();
+		assertEquals("Supercalifragilistic ...", agent.trim(g, "Supercalifragilistic", agent.trackFont, 10));
 		// the cover follows the track names
 		JLabel art = (JLabel) ui.agents[6].getContentPane().getComponent(0);
 		for (int i = 0; i < 50 && !(art.getIcon() instanceof ImageIcon); i++) Thread.sleep(200);
