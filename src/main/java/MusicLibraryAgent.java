@@ -831,13 +831,11 @@ public void actionPerformed(ActionEvent e) {
 		// selection to the next entry.
 		if (pos == 0) {
 			bridge.disconnectServer();
-		} else if (pos == 1) {
-			serverlist.setSelectedIndex(currentServer + 1);
-		}
-		// Neither of the two fixed entries is a server to connect to.
-		if (pos < 2) {
+			// There is no server to connect to.
 			setCursor(Cursor.getDefaultCursor());
 			return;
+		} else if (pos == 1) {
+			serverlist.setSelectedIndex(currentServer + 1);
 		}
 		if (pos == serverlist.getItemCount()-1) {
 			int tries;
