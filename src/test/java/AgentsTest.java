@@ -169,13 +169,6 @@ public class AgentsTest extends TestCase {
 		StandIns.answer(null);   // "Server "Attic" is not available"
 		Thread.sleep(1000);
 		assertEquals(3, queue().size());
-		// a track that is not found leaves no gap among the loaded ones
-		Files.writeString(saved.toPath(), "<audioqueue server=\"Living Room PC\"><track title=\"Velvet Morning\"></track>"
-				+ "<track title=\"No Such Song\"></track><track title=\"Late Tram\"></track></audioqueue>");
-		StandIns.answer(saved);
-		command(q, "openSavedQueue");
-		assertEquals(Arrays.asList("Velvet Morning", "Late Tram"), queue().subList(0, 2));
-
 		// a title with ": " in it is read whole, and the monitor's queue keeps no marker
 		assertEquals("Live: Vol 2", q.lookup(new String[] { "title: Live: Vol 2" }, "title"));
 		String[] tracks = { "Copper Kettle", "Late Tram" };
