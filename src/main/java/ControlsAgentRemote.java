@@ -209,11 +209,9 @@ public class ControlsAgentRemote extends SoundBridgeWidget implements ActionList
 
     // The canvas gets twice the device's pixel height. For an M1000 this builds "width 280, height
     // 32".
-    String str = new StringBuffer("width ").append(displayWidth)
-                .append(", height ").append(displayHeight*2).toString();
+    String str = "width " + displayWidth + ", height " + displayHeight*2;
 
-    getContentPane().add(remoteDisplay, 
-        (new StringBuffer(String.valueOf(str))).append(",span 3,grow,wrap").toString());
+    getContentPane().add(remoteDisplay, str + ",span 3,grow,wrap");
 
     // GridLayout ignores the column count when the row count is non-zero, so all six buttons below
     // still sit in one row.
@@ -348,7 +346,7 @@ public class ControlsAgentRemote extends SoundBridgeWidget implements ActionList
     String[] parsed;
     int i;
 
-    Logger.Log(new StringBuffer("Looking up ").append(key).toString(), 2);
+    Logger.Log("Looking up " + key, 2);
 
     for (i=0;i<info.length;i++) {
       parsed =  info[i].split(": ");
@@ -395,7 +393,7 @@ public class ControlsAgentRemote extends SoundBridgeWidget implements ActionList
       } else {			// unmute
         bridge.setVolume(mutedVolume);
         volumeSlider.setValue(mutedVolume);
-        volumeValue.setText((new StringBuffer()).append(mutedVolume).append("%").toString());
+        volumeValue.setText(mutedVolume + "%");
         speakerButton.setIcon(speakerIcon);
         mutedVolume = -1;
       }
@@ -419,8 +417,7 @@ public class ControlsAgentRemote extends SoundBridgeWidget implements ActionList
       if (source.getValueIsAdjusting()) {
         Logger.Log("Volume changed", 2);
         bridge.setVolume(volumeSlider.getValue());
-        volumeValue.setText((new StringBuffer())
-                          .append(volumeSlider.getValue()).append("%").toString());
+        volumeValue.setText(volumeSlider.getValue() + "%");
       }
 
     } else {
@@ -496,7 +493,7 @@ public class ControlsAgentRemote extends SoundBridgeWidget implements ActionList
    */
   public void setVolume(int vol) {
     volumeSlider.setValue(vol);
-    volumeValue.setText((new StringBuffer()).append(vol).append("%").toString());
+    volumeValue.setText(vol + "%");
   }
 
   public void setArtistTitle(String aArtist)  {

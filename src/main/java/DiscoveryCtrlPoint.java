@@ -49,20 +49,15 @@ public class DiscoveryCtrlPoint extends ControlPoint implements DeviceChangeList
     } else if (dev.getDeviceType().indexOf("device:ContentDirectory") >= 0) {
     } else if (dev.getDeviceType().indexOf("device:MediaRenderer") >= 0) {
       String n = dev.getFriendlyName();
-      Logger.Log((new StringBuffer("Add a media renderer: ").append(n)
-                 .append("/").append(dev.getInterfaceAddress()).append("/")
-                 .append(dev.getLocation()).append("/")
-                 .append(dev.getModelName()).append("/")
-                 .append(dev.getModelNumber())).toString());
+      Logger.Log("Add a media renderer: " + n + "/" + dev.getInterfaceAddress() + "/"
+                 + dev.getLocation() + "/" + dev.getModelName() + "/" + dev.getModelNumber());
 
       try {
         url = new URL(dev.getLocation());
       } catch (MalformedURLException mue) {}
      
-      dui.model.addElement((new StringBuffer())
-                            .append(dev.getFriendlyName()).append(": ")
-                            .append(dev.getModelName()).append(" @ ")
-                            .append(url.getHost()).toString());
+      dui.model.addElement(dev.getFriendlyName() + ": " + dev.getModelName() + " @ "
+                           + url.getHost());
     }
 
     DeviceList devList = dev.getDeviceList();
@@ -74,12 +69,9 @@ public class DiscoveryCtrlPoint extends ControlPoint implements DeviceChangeList
       if (embeddedDev.getDeviceType().indexOf("MediaServer") >= 0) {
         Logger.Log("Add an embedded media server");
       } else if (embeddedDev.getDeviceType().indexOf("MediaRenderer") >= 0) {
-        Logger.Log((new StringBuffer("Add an embedded media renderer: ")
-                                    .append(n).append("/")
-                                    .append(dev.getInterfaceAddress())
-                                    .append("/").append(dev.getLocation())
-                                    .append("/").append(dev.getModelName())
-                                    .append("/").append(dev.getModelNumber())).toString());
+        Logger.Log("Add an embedded media renderer: " + n + "/" + dev.getInterfaceAddress()
+                   + "/" + dev.getLocation() + "/" + dev.getModelName() + "/"
+                   + dev.getModelNumber());
 
         try {
           url = new URL(dev.getLocation());
@@ -87,10 +79,8 @@ public class DiscoveryCtrlPoint extends ControlPoint implements DeviceChangeList
       
         // The entry uses the parent device's friendly name, model name and location, not the
         // embedded device's.
-        dui.model.addElement((new StringBuffer())
-                              .append(dev.getFriendlyName()).append(": ")
-                              .append(dev.getModelName()).append(" @ ")
-                              .append(url.getHost()).toString());
+        dui.model.addElement(dev.getFriendlyName() + ": " + dev.getModelName() + " @ "
+                             + url.getHost());
       }
     }
   }

@@ -173,40 +173,35 @@ DefaultMutableTreeNode getTrackTreeNode(int pos, String aSearchKeywords) {
 		case 0: {
 			nodetext = bridge.listArtists();
 			top = new DefaultMutableTreeNode(
-				new StringBuffer("Artist List (").append(
-					nodetext == null ? 0 :nodetext.length).append(")").toString());
+				"Artist List (" + (nodetext == null ? 0 :nodetext.length) + ")");
 			listMode = "Artist";
 			break;
 		}
 		case 1: {
 			nodetext = bridge.listAlbums();
 			top = new DefaultMutableTreeNode(
-				new StringBuffer("Album List (").append(
-					nodetext == null ? 0 : nodetext.length).append(")").toString());
+				"Album List (" + (nodetext == null ? 0 : nodetext.length) + ")");
 			listMode = "Album";
 			break;
 		}
 		case 2: {
 			nodetext = bridge.listGenres();
 			top = new DefaultMutableTreeNode(
-				new StringBuffer("Genre List (").append(
-					nodetext == null ? 0 : nodetext.length).append(")").toString());
+				"Genre List (" + (nodetext == null ? 0 : nodetext.length) + ")");
 			listMode = "Genre";
 			break;
 		}
 		case 3: {
 			nodetext = bridge.listTracks();
 			top = new DefaultMutableTreeNode(
-				new StringBuffer("Track List (").append(
-					nodetext == null ? 0 :nodetext.length).append(")").toString());
+				"Track List (" + (nodetext == null ? 0 :nodetext.length) + ")");
 			listMode = "Track";
 			break;
 		}
 		case 4: {
 			nodetext = bridge.listPlaylists();
 			top = new DefaultMutableTreeNode(
-				new StringBuffer("PlayLists (").append(
-					nodetext == null ? 0 :nodetext.length).append(")").toString());
+				"PlayLists (" + (nodetext == null ? 0 :nodetext.length) + ")");
 			listMode = "Playlist";
 			break;
 		}
@@ -214,47 +209,42 @@ DefaultMutableTreeNode getTrackTreeNode(int pos, String aSearchKeywords) {
 			listMode = "Artist";
 			nodetext = bridge.searchArtists(aSearchKeywords);
 			top = new DefaultMutableTreeNode(
-				new StringBuffer("Artists (").append(
-					nodetext == null ? 0 :nodetext.length).append(")").toString());
+				"Artists (" + (nodetext == null ? 0 :nodetext.length) + ")");
 			break;
 		}
 		case 6: {
 			listMode = "Album";
 			nodetext = bridge.searchAlbums(aSearchKeywords);
 			top = new DefaultMutableTreeNode(
-				new StringBuffer("Albums (").append(
-					nodetext == null ? 0 :nodetext.length).append(")").toString());
+				"Albums (" + (nodetext == null ? 0 :nodetext.length) + ")");
 			break;
 		}
 		case 7: {
 			listMode = "Genre";
 			nodetext = bridge.searchGenres(aSearchKeywords);
 			top = new DefaultMutableTreeNode(
-				new StringBuffer("Genres (").append(
-					nodetext == null ? 0 :nodetext.length).append(")").toString());
+				"Genres (" + (nodetext == null ? 0 :nodetext.length) + ")");
 			break;
 		}
 		case 8: {
 			listMode = "Track";
 			nodetext = bridge.searchTracks(aSearchKeywords);
 			top = new DefaultMutableTreeNode(
-				new StringBuffer("Tracks (").append(
-					nodetext == null ? 0 :nodetext.length).append(")").toString());
+				"Tracks (" + (nodetext == null ? 0 :nodetext.length) + ")");
 			break;
 		}
 		case 9: {
 			listMode = "Playlist";
 			nodetext = bridge.searchPlaylists(aSearchKeywords);
 			top = new DefaultMutableTreeNode(
-				new StringBuffer("Playlists (").append(
-					nodetext == null ? 0 :nodetext.length).append(")").toString());
+				"Playlists (" + (nodetext == null ? 0 :nodetext.length) + ")");
 			break;
 		}
 		case 10: {
 			listMode = "Radio";
 			Logger.Log("Listing Radio Stations", 2);
 			int presetcount = bridge.presetCount();
-			top = new DefaultMutableTreeNode(new StringBuffer("Radio (").append(presetcount).append(")").toString());
+			top = new DefaultMutableTreeNode("Radio (" + presetcount + ")");
 			nodetext = bridge.listPresets();
 			for (int i=0;nodetext != null && i<nodetext.length;i++) {
 				node = new DefaultMutableTreeNode(nodetext[i]);
@@ -356,7 +346,7 @@ int[] image2pixels(Image aImage) {
 	* Returns an empty string if no match is found!
 	*/
 String lookup(String[] info, String key) {
-	Logger.Log(new StringBuffer("Looking up ").append(key).toString(), 2);
+	Logger.Log("Looking up " + key, 2);
 	for (int i=0;i<info.length;i++) {
 		String[] parsed = info[i].split(": ", 2);
 		if (parsed[0].equals(key)) {
@@ -588,7 +578,7 @@ public MusicLibraryAgent(SoundBridge aBridge, SoundBridgeUIstd aUI) {
 		int pos = 1;
 		String[] connectedserver = bridge.getActiveServerInfo();
 		String conserver = lookup(connectedserver, "Name");
-		Logger.Log(new StringBuffer("Looking for ").append(conserver).toString(), 2);
+		Logger.Log("Looking for " + conserver, 2);
 		int i;
 		for(i=0;i<strings.length;i++) {
 			if (strings[i].equals(conserver)) {
@@ -947,7 +937,7 @@ public void actionPerformed(ActionEvent e) {
 			// refer to it.
 			bridge.listTracks();
 			for(int i=0;i<chosen.length;i++) {
-				Logger.Log(new StringBuffer("<Random> Adding track #").append(chosen[i]).toString(), 2);
+				Logger.Log("<Random> Adding track #" + chosen[i], 2);
 				// Chosen tracks go after the current queue in the order picked: slot
 				// strings.length, then strings.length+1, and so on.
 				bridge.queueInsert(chosen[i], strings.length+i);
@@ -1055,29 +1045,29 @@ public void actionPerformed(ActionEvent e) {
 		ui.refreshQueueWidget();
 	} else if (e.getActionCommand().equals("Get track details")) {
 		String[] details = bridge.getTrackDetails(actionItemName);
-		String info = new StringBuffer("Song: ").append(actionItemName).append("\n").toString();
+		String info = "Song: " + actionItemName + "\n";
 		String tmp = lookup(details, "artist");
-		if(tmp.length() > 0) info = new StringBuffer(info).append("Artist: ").append(tmp).append("\n").toString();
+		if(tmp.length() > 0) info += "Artist: " + tmp + "\n";
 		tmp = lookup(details, "album");
-		if(tmp.length() > 0) info = new StringBuffer(info).append("Album: ").append(tmp).append("\n").toString();
+		if(tmp.length() > 0) info += "Album: " + tmp + "\n";
 		tmp = lookup(details, "year");
-		if(tmp.length() > 0) info = new StringBuffer(info).append("Year: ").append(tmp).append("\n").toString();
+		if(tmp.length() > 0) info += "Year: " + tmp + "\n";
 		tmp = lookup(details, "trackNumber");
-		if(tmp.length() > 0) info = new StringBuffer(info).append("Track #").append(tmp).append("\n").toString();
+		if(tmp.length() > 0) info += "Track #" + tmp + "\n";
 		tmp = lookup(details, "composer");
-		if(tmp.length() > 0) info = new StringBuffer(info).append("Composer: ").append(tmp).append("\n").toString();
-		info = new StringBuffer(info).append("\n").toString();
+		if(tmp.length() > 0) info += "Composer: " + tmp + "\n";
+		info += "\n";
 		tmp = lookup(details, "format");
-		if(tmp.length() > 0) info = new StringBuffer(info).append("Format: ").append(tmp).append("\n").toString();
+		if(tmp.length() > 0) info += "Format: " + tmp + "\n";
 		tmp = lookup(details, "resource[0] bitrate");
-		if(tmp.length() > 0) info = new StringBuffer(info).append("Bitrate: ").append(tmp).append(" Kbps\n").toString();
+		if(tmp.length() > 0) info += "Bitrate: " + tmp + " Kbps\n";
 		tmp = lookup(details, "resource[0] sizeBytes");
-		if(tmp.length() > 0) info = new StringBuffer(info).append("Size: ").append(tmp).append(" bytes\n").toString();
+		if(tmp.length() > 0) info += "Size: " + tmp + " bytes\n";
 		tmp = lookup(details, "resource[0] url");
 		if(tmp.length() > 0) {
 			try {
 				URL src = new URL(lookup(details, "resource[0] url"));
-				info = new StringBuffer(info).append("Host: ").append(src.getHost()).append("\n").toString();
+				info += "Host: " + src.getHost() + "\n";
 			} catch (MalformedURLException mue) {}
 		}
 		JOptionPane.showMessageDialog(this, info, "Track Information", JOptionPane.PLAIN_MESSAGE);
@@ -1156,13 +1146,13 @@ public void actionPerformed(ActionEvent e) {
 		else tmp = "C";
 		// Slot name from the list position, using the same A/B/C banking as a preset double-click;
 		// for example, 11 gives "B6".
-		tmp = new StringBuffer(tmp).append((listpos%6) + 1).toString();
+		tmp = tmp + ((listpos%6) + 1);
 		String[] resp = bridge.getPresetInfo(tmp);
-		Logger.Log(new StringBuffer("Getting preset ").append(tmp).toString(), 2);
+		Logger.Log("Getting preset " + tmp, 2);
 		String title = lookup(resp, "name");
 		String earl = lookup(resp, "URL");
 		tmp = lookup(resp, "preset");
-		String info = new StringBuffer("Station: ").append(title).append("\nURL: ").append(earl).append("\nPreset slot: ").append(tmp).toString();
+		String info = "Station: " + title + "\nURL: " + earl + "\nPreset slot: " + tmp;
 		JOptionPane.showMessageDialog(this, info, "Preset Information", JOptionPane.PLAIN_MESSAGE);
 	} else if (e.getActionCommand().equals("Change station info")) {
 		int listpos = actionItemObject.position();
@@ -1171,8 +1161,8 @@ public void actionPerformed(ActionEvent e) {
 		else if (listpos < 12) tmp = "B";
 		else tmp = "C";
 		// Same slot naming as "Get station info"; for example, 0 gives "A1".
-		tmp = new StringBuffer(tmp).append((listpos%6) + 1).toString();
-		Logger.Log(new StringBuffer("Changing preset ").append(tmp).toString(), 2);
+		tmp = tmp + ((listpos%6) + 1);
+		Logger.Log("Changing preset " + tmp, 2);
 		String[] resp = bridge.getPresetInfo(tmp);
 		String title = lookup(resp, "name");
 		String earl = lookup(resp, "URL");
@@ -1197,7 +1187,7 @@ void libraryTreeSingleClick(int selRow, TreePath selPath, MouseEvent aME) {
 	if (!(node.getUserObject() instanceof infoObject)) return;
 	String name = ((infoObject)node.getUserObject()).title;
 	String nodetype = ((infoObject)node.getUserObject()).type;
-	Logger.Log(new StringBuffer("<LibraryTreeSingleClick> Clicked on ").append(selRow).append(" -- ").append(name).toString(), 2);
+	Logger.Log("<LibraryTreeSingleClick> Clicked on " + selRow + " -- " + name, 2);
 	// A right-click records the node as the target of the popup commands handled in
 	// actionPerformed. Any other button just selects the row.
 	if (aME.getButton() == MouseEvent.BUTTON3) {
@@ -1228,7 +1218,7 @@ double total = 0.0;
 	String nodetype = ((infoObject)node.getUserObject()).type;
 	String nodeinfo = ((infoObject)node.getUserObject()).info;
 	int listpos;
-	Logger.Log(new StringBuffer("<LibraryTreeDoubleClick> Clicked on ").append(selRow).append(" -- \"").append(name).append("\"").toString(), 2);
+	Logger.Log("<LibraryTreeDoubleClick> Clicked on " + selRow + " -- \"" + name + "\"", 2);
 
 	setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 	if (nodetype.equals("Track")) {
@@ -1302,7 +1292,7 @@ double total = 0.0;
 			libraryTrees[tab].scrollPathToVisible(new TreePath(firstnode.getPath()));
 			bridge.setArtistListFilter("");
 			total += bridge.rcp.lastOperationTime();
-			Logger.Log(new StringBuffer("<DoubleClick:Artist> Render Time = ").append(total).toString(), 2);
+			Logger.Log("<DoubleClick:Artist> Render Time = " + total, 2);
 		}
 	} else if (nodetype.equals("Album")) {
 		if (node.getChildCount() == 0) {
@@ -1311,7 +1301,7 @@ double total = 0.0;
 			if (nodeinfo.length() != 0) {
 				bridge.setArtistListFilter(nodeinfo);
 				total += bridge.rcp.lastOperationTime();
-				key = new StringBuffer(nodeinfo).append("|").toString();
+				key = nodeinfo + "|";
 			} else {
 				key = "";
 			}
@@ -1326,13 +1316,13 @@ double total = 0.0;
 			total += bridge.rcp.lastOperationTime();
 			bridge.setTrackListSort("alpha");
 			total += bridge.rcp.lastOperationTime();
-			Logger.Log(new StringBuffer("<DoubleClick:Album> Render Time = ").append(total).toString(), 2);
+			Logger.Log("<DoubleClick:Album> Render Time = " + total, 2);
 			for (int i=0; i<nodetext.length; i++) {
 				DefaultMutableTreeNode n = new DefaultMutableTreeNode(nodetext[i]);
 				// Info is "artist|album", or just the album when there is no artist. The track
 				// number is i+1, so 0 stays reserved for "no position". Artist "X" and album "Y"
 				// give "X|Y".
-				infoObject info = new infoObject("Track", nodetext[i], new StringBuffer(key).append(name).toString(), i+1);
+				infoObject info = new infoObject("Track", nodetext[i], key + name, i+1);
 				n.setUserObject(info);
 				node.add(n);
 			}
@@ -1376,7 +1366,7 @@ double total = 0.0;
 				DefaultMutableTreeNode n = new DefaultMutableTreeNode(nodetext[i]);
 				// Negative positions mark playlist tracks. The playlist's own index sits before
 				// the bar so the list can be fetched again on a double-click.
-				infoObject info = new infoObject("Track", nodetext[i], new StringBuffer().append(listpos).append("|").toString(), -(i+1));
+				infoObject info = new infoObject("Track", nodetext[i], listpos + "|", -(i+1));
 				n.setUserObject(info);
 				node.add(n);
 			}
@@ -1400,7 +1390,7 @@ double total = 0.0;
 			// Preset slots are named by bank letter plus number. Positions 0-5 give A1-A6, 6-11
 			// give B1-B6, and 12 and up give C, so position 7 gives "B2" and 13 gives "C2". Only
 			// the letter stops changing past 12, so position 18 yields "C1" again.
-			tmp = new StringBuffer(tmp).append((listpos%6) + 1).toString();
+			tmp = tmp + ((listpos%6) + 1);
 			bridge.playPreset(tmp);
 		} else {
 			int i = ((infoObject)node.getUserObject()).position();
@@ -1415,7 +1405,7 @@ double total = 0.0;
 			else if (listpos < 12) tmp = "B";
 			else tmp = "C";
 			// Radio nodes use the preset slot naming too; for example, 5 gives "A6".
-			tmp = new StringBuffer(tmp).append((listpos%6) + 1).toString();
+			tmp = tmp + ((listpos%6) + 1);
 			bridge.playPreset(tmp);
 		} else {
 			int i = ((infoObject)node.getUserObject()).position();

@@ -97,7 +97,7 @@ public class PixelColorDialog extends Dialog implements ActionListener {
 			Color curColor = pixelColorChooser.getSelectionModel().getSelectedColor();
 			// Color.hashCode is the packed ARGB int. Opaque green is stored as -16711936, and
 			// decode keeps only its low 24 bits, 0x00FF00, so alpha is lost.
-			prefs.put("rdpColor", new StringBuffer().append(curColor.hashCode()).toString());
+			prefs.put("rdpColor", ""+curColor.hashCode());
 			dispose();
 		} else if (cmd.equals("Cancel")){
 			dispose();

@@ -104,7 +104,7 @@ public class PreferencesDialog extends Dialog implements ActionListener {
 		idleTimeField = new JTextField(10);
 		// The default of 600 seconds is ten minutes.
 		value = new Integer(prefs.get("idleTime", "600")).intValue();
-		idleTimeField.setText(new StringBuffer().append(value).toString());
+		idleTimeField.setText(""+value);
 		idleTimeField.addActionListener(this);
       	gbc.anchor    = GridBagConstraints.WEST;
       	add(idleTimeField, gbl, gbc, 1, 2, 2, 1);
@@ -164,13 +164,13 @@ public class PreferencesDialog extends Dialog implements ActionListener {
 				return;
 			}
 			idleDaemonSetting = idleList.getSelectedIndex();
-			prefs.put("idleConfig", new StringBuffer().append(idleDaemonSetting).toString());
+			prefs.put("idleConfig", ""+idleDaemonSetting);
 
 			// The name is stored only for User Defined. Otherwise the name saved earlier is kept.
 			if (daemonNameLabel.isEnabled())
 				prefs.put("daemonName", daemonNameField.getText());
 
-			prefs.put("idleTime", new StringBuffer().append(idleTimeSetting).toString());
+			prefs.put("idleTime", ""+idleTimeSetting);
 
 			prefs.put("classPath", classPathField.getText());
 
@@ -187,7 +187,7 @@ public class PreferencesDialog extends Dialog implements ActionListener {
 					break;
 				case 4:
 					try {
-						String classdir = new StringBuffer(classPathField.getText()).append(File.separator).toString();
+						String classdir = classPathField.getText() + File.separator;
 
 					 	File classfile = new File(classdir);
 						URL url = classfile.toURL();

@@ -73,7 +73,7 @@ public class QueueMonitor extends Thread {
 					// The prefix goes into a copy, so the caller's array (run's oldqueue) stays as
 					// the unit sent it and the next poll compares equal.
 					aTracks = aTracks.clone();
-					aTracks[aNowPlayingPos] = new StringBuffer(">> ").append(aTracks[aNowPlayingPos]).toString();
+					aTracks[aNowPlayingPos] = ">> " + aTracks[aNowPlayingPos];
 				}
 				// setListData drops the selection, so it is saved before and restored after.
 				selected = queueList.getSelectedIndex();
