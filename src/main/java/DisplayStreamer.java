@@ -56,31 +56,31 @@ public class DisplayStreamer extends Thread
 				{
 					if (digit.equals("a"))
 					{
-						d[j] = (int)10;
+						d[j] = 10;
 					}
 					else if (digit.equals("b"))
 					{
-						d[j] = (int)11;
+						d[j] = 11;
 					}
 					else if (digit.equals("c"))
 					{
-						d[j] = (int)12;
+						d[j] = 12;
 					}
 					else if (digit.equals("d"))
 					{
-						d[j] = (int)13;
+						d[j] = 13;
 					}
 					else if (digit.equals("e"))
 					{
-						d[j] = (int)14;
+						d[j] = 14;
 					}
 					else if (digit.equals("f"))
 					{
-						d[j] = (int)15;
+						d[j] = 15;
 					}
 					else
 					{
-						d[j] = (int)0;
+						d[j] = 0;
 					}
 				}
 				else

@@ -165,7 +165,7 @@ DefaultMutableTreeNode getTrackTreeNode(int pos, String aSearchKeywords) {
 
 	DefaultMutableTreeNode top = null;
 	// A null list from the bridge gives a header count of 0 and a root with no children.
-	String[] nodetext = (String[])null;
+	String[] nodetext = null;
 
 	setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
