@@ -1514,8 +1514,7 @@ public void setWorkingServerList(int[] aWorkingServers) {
 }
 
 public String getServerName() {
-	String serverName = (String)serverlist.getSelectedItem();
-	return serverName;
+	return (String)serverlist.getSelectedItem();
 }
 
 }

@@ -134,8 +134,7 @@ public class RCPSession {
 	}
 	
 	String getInputStream(int aLines) {
-		String is = rcvr.getLines(aLines);
-		return is;
+		return rcvr.getLines(aLines);
 	}
 
 	double startTime;

@@ -312,8 +312,7 @@ public class SoundBridge {
      */
     String[] getCurrentTrackInfo()
     {
-        String []trackinfo = rcp.issueMMCCommand("GetCurrentSongInfo", "(OK)|(GenericError)");
-        return trackinfo;
+        return rcp.issueMMCCommand("GetCurrentSongInfo", "(OK)|(GenericError)");
     }
     
     /**
@@ -851,8 +850,7 @@ public class SoundBridge {
      */
     String[] getActiveServerInfo()
     {
-        String []resp = rcp.issueMMCCommand("GetActiveServerInfo", "(OK)|(ErrorDisconnected)");
-        return resp;
+        return rcp.issueMMCCommand("GetActiveServerInfo", "(OK)|(ErrorDisconnected)");
     }
     
     /**
@@ -861,8 +859,7 @@ public class SoundBridge {
      */
     String[] getServerCapabilities()
     {
-        String []resp = rcp.issueMMCCommand("ServerGetCapabilities", "(TransactionComplete)|(Error)|(GenericError)");
-        return resp;
+        return rcp.issueMMCCommand("ServerGetCapabilities", "(TransactionComplete)|(Error)|(GenericError)");
     }
     
     /**

@@ -1056,8 +1056,7 @@ public class SoundBridgeUISmall extends JFrame implements SoundBridgeUI, ActionL
 	 */
 	public String getServerName()
 	{
-		String str = "";
-		return str;
+		return "";
 	}
 	
 	public void setWindowTitle(String aTitle)  { setTitle(aTitle); }

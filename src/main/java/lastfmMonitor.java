@@ -122,9 +122,7 @@ public class lastfmMonitor extends Thread
 
 			sock.close();
 
-			String[] lines = response.split("#");
-
-			return lines;
+			return response.split("#");
 		}
 		finally
 		{
