@@ -760,7 +760,7 @@ public class SoundBridge {
         String []ret;
         if (resp[1].equals("GenericError"))
         {
-            ret = (String[])null;
+            ret = null;
         }
         else {
             // Same framing as the list methods: 6 lines give resp[2] and resp[3].
@@ -1084,7 +1084,7 @@ public class SoundBridge {
         String []ret;
         if (resp[1].equals("GenericError"))
         {
-            ret = (String[])null;
+            ret = null;
         }
         else {
             // Same two-before, two-after framing as getTrackDetails.
