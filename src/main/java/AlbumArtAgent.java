@@ -51,11 +51,11 @@ public class AlbumArtAgent extends SoundBridgeWidget {
         try {
             pg.grabPixels();
         } catch (InterruptedException e) {
-            Logger.Log("interrupted waiting for pixels!", e, 0);
+            Logger.Log("interrupted waiting for pixels!", e, Logger.ERROR);
             return null;
         }
         if ((pg.getStatus() & ImageObserver.ABORT) != 0) {
-            Logger.Log("image fetch aborted or errored", 0);
+            Logger.Log("image fetch aborted or errored", Logger.ERROR);
             return null;
         }
         return pixels;

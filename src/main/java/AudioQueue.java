@@ -92,7 +92,7 @@ public class AudioQueue extends SoundBridgeWidget implements  ActionListener, Mo
 	 */
 	String lookup(String aList[],String aKey)
 	{
-		Logger.Log("Looking up "+aKey,2);
+		Logger.Log("Looking up "+aKey,Logger.DEBUG);
 		for(int i=0 ; i<aList.length ; i++)
 		{
 			String tmp[] = aList[i].split(": ", 2);
@@ -330,7 +330,7 @@ public class AudioQueue extends SoundBridgeWidget implements  ActionListener, Mo
 		{
 			// The chooser starts at the file-system root.
 			JFileChooser filechooser = new JFileChooser(new File(File.separator));
-			Logger.Log("<AQ Open> Opening the QUEUE OPEN dialog",2);
+			Logger.Log("<AQ Open> Opening the QUEUE OPEN dialog",Logger.DEBUG);
 			int result = filechooser.showOpenDialog(this);
 			// Any result other than Cancel goes on to read the chosen file.
 			if (result != JFileChooser.CANCEL_OPTION)
@@ -350,20 +350,20 @@ public class AudioQueue extends SoundBridgeWidget implements  ActionListener, Mo
 
 					}
 					catch (IOException ex) {
-						Logger.Log(ex,2);
+						Logger.Log(ex,Logger.DEBUG);
 						return;			
 					} catch (SAXException ex) {
-						Logger.Log(ex,2);
+						Logger.Log(ex,Logger.DEBUG);
 						return;
 					}
 					Document doc = parser.getDocument();
 					Node topNode = doc.getDocumentElement();
 					NodeReader nr = new NodeReader(topNode);
-					Logger.Log("<AQ Open> nr ("+nr.getChildCount()+")=\n"+nr+"\n",2);
+					Logger.Log("<AQ Open> nr ("+nr.getChildCount()+")=\n"+nr+"\n",Logger.DEBUG);
 					// The root element must be "audioqueue", which is what the save path writes.
 					if (nr.getRootNodeName().compareTo("audioqueue") != 0)
 					{
-						Logger.Log("The data is not audio queue data.",0);
+						Logger.Log("The data is not audio queue data.",Logger.ERROR);
 						queueFile.close();
 						return;
 					}
@@ -372,7 +372,7 @@ public class AudioQueue extends SoundBridgeWidget implements  ActionListener, Mo
 					info = nr.getRootAttribute("server");
 					String server = info;
 
-					Logger.Log("<AQ Open> Name of the server is \""+info+"\"",2);
+					Logger.Log("<AQ Open> Name of the server is \""+info+"\"",Logger.DEBUG);
 					// The saved server name goes to the UI before it is checked against the server
 					// list.
 					ui.setServer(server);
@@ -380,8 +380,8 @@ public class AudioQueue extends SoundBridgeWidget implements  ActionListener, Mo
 					int i;
 					for(i=0;i<resp.length;i++) {
 						if(resp[i].compareTo(info)==0) {
-							Logger.Log("<AQ Open> Disconnecting...",2);
-							Logger.Log("<AQ Open> Connecting to "+resp[i],2);
+							Logger.Log("<AQ Open> Disconnecting...",Logger.DEBUG);
+							Logger.Log("<AQ Open> Connecting to "+resp[i],Logger.DEBUG);
 							break;
 						} 
 					}
@@ -399,7 +399,7 @@ public class AudioQueue extends SoundBridgeWidget implements  ActionListener, Mo
 					i=0;
 					while(n!=null)
 					{
-						Logger.Log("   ["+n.getNodeName()+"]",2);
+						Logger.Log("   ["+n.getNodeName()+"]",Logger.DEBUG);
 						if (n.getNodeName().compareTo("track") == 0) {
 							NamedNodeMap attribs = n.getAttributes();
 							// The title attribute is required. Without it this throws, and the
@@ -408,7 +408,7 @@ public class AudioQueue extends SoundBridgeWidget implements  ActionListener, Mo
 							// The artist attribute is only written when the track has one
 							Node artistNode = attribs.getNamedItem("artist");
 							moreinfo = artistNode != null ? artistNode.getNodeValue() : "";
-							Logger.Log("<AQ Open> Adding "+info+" ("+moreinfo+") to the audio queue",2);
+							Logger.Log("<AQ Open> Adding "+info+" ("+moreinfo+") to the audio queue",Logger.DEBUG);
 							if (moreinfo.length() > 0)
 								bridge.setArtistListFilter(moreinfo);
 							resp = bridge.searchTracks(info);
@@ -426,13 +426,13 @@ public class AudioQueue extends SoundBridgeWidget implements  ActionListener, Mo
 					e1.printStackTrace();
 				}
 			} else // The user selected Cancel on the dialog
-				Logger.Log("<AQ Open> Cancel selected on Queue Open",2);
+				Logger.Log("<AQ Open> Cancel selected on Queue Open",Logger.DEBUG);
 
 		}
 		else if (e.getActionCommand().equals("saveQueue"))
 		{
 			JFileChooser filechooser = new JFileChooser(new File(File.separator));
-			Logger.Log("Opening the QUEUE SAVE dialog",2);
+			Logger.Log("Opening the QUEUE SAVE dialog",Logger.DEBUG);
 			int result = filechooser.showSaveDialog(this);
 			if (result != JFileChooser.CANCEL_OPTION)
 			{
@@ -463,11 +463,11 @@ public class AudioQueue extends SoundBridgeWidget implements  ActionListener, Mo
 					queueFileWriter.close();
 				}
 				catch (Exception e2) {
-					Logger.Log("Error in file write",e2,0);
+					Logger.Log("Error in file write",e2,Logger.ERROR);
 				}
 			}
 			else // The user selected Cancel on the dialog
-				Logger.Log("Cancel selected on Queue Save",2);
+				Logger.Log("Cancel selected on Queue Save",Logger.DEBUG);
 		}
 
 	}
@@ -517,7 +517,7 @@ public class AudioQueue extends SoundBridgeWidget implements  ActionListener, Mo
 
 	public void keyReleased(KeyEvent e)
 	{
-		Logger.Log("Key Pressed = "+e.getKeyCode(),2);
+		Logger.Log("Key Pressed = "+e.getKeyCode(),Logger.DEBUG);
 		if (e.getKeyCode() == KeyEvent.VK_DELETE) 
 		{
 			int pos = queueList.getSelectedIndex();
@@ -558,7 +558,7 @@ public class AudioQueue extends SoundBridgeWidget implements  ActionListener, Mo
 	 */
 	public void append (String aTitle)
 	{
-		Logger.Log("Appending to Queue",0);
+		Logger.Log("Appending to Queue",Logger.ERROR);
 		int len = length();
 		String titles[] = new String[len+1];
 		for(int i=0 ; i<len ; i++)
@@ -569,7 +569,7 @@ public class AudioQueue extends SoundBridgeWidget implements  ActionListener, Mo
 		int pos = bridge.getNowPlayingIndex();
 		setQueue(titles,pos);
 		monitor.setSelectedIndex(len);
-		Logger.Log("Done Appending to Queue",0);
+		Logger.Log("Done Appending to Queue",Logger.ERROR);
 	}
 
 	public int length()

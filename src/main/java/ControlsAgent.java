@@ -108,7 +108,7 @@ public class ControlsAgent extends SoundBridgeWidget
     // Names resolve against this class's package. A missing resource leaves url null, and the log
     // call then throws NullPointerException.
     URL url = getClass().getResource(aFileName);
-    Logger.Log(url.toString(), 2);
+    Logger.Log(url.toString(), Logger.DEBUG);
     return new ImageIcon(url);
   }
 
@@ -126,14 +126,14 @@ public class ControlsAgent extends SoundBridgeWidget
     }
     catch (InterruptedException e)
     {
-      Logger.Log("interrupted waiting for pixels!", e, 0);
+      Logger.Log("interrupted waiting for pixels!", e, Logger.ERROR);
       return null;
     }
     // Bit 0x80 is ImageObserver.ABORT. When it is set, the partly filled array is discarded and
     // null is returned.
     if ((pg.getStatus() & 0x80) != 0)
     {
-      Logger.Log("image fetch aborted or errored", 0);
+      Logger.Log("image fetch aborted or errored", Logger.ERROR);
       return null;
     }
     return pixels;
@@ -308,7 +308,7 @@ public class ControlsAgent extends SoundBridgeWidget
     }
     catch (SocketException e)
     {
-      Logger.Log(e, 2);
+      Logger.Log(e, Logger.DEBUG);
     }
   }
 
@@ -333,7 +333,7 @@ public class ControlsAgent extends SoundBridgeWidget
    */
   String lookup(String[] info, String key)
   {
-    Logger.Log("Looking up " + key, 2);
+    Logger.Log("Looking up " + key, Logger.DEBUG);
     for (int i = 0; i < info.length; i++)
     {
       String[] parsed = info[i].split(": ");
@@ -425,7 +425,7 @@ public class ControlsAgent extends SoundBridgeWidget
 
   public void itemStateChanged(ItemEvent e)
   {
-    Logger.Log("ItemStateChanged", 2);
+    Logger.Log("ItemStateChanged", Logger.DEBUG);
   }
 
   public void frameClosing()
@@ -442,14 +442,14 @@ public class ControlsAgent extends SoundBridgeWidget
       // from setVolume and the mute toggle are not adjusting, so they never echo back.
       if (source.getValueIsAdjusting())
       {
-        Logger.Log("Volume changed", 2);
+        Logger.Log("Volume changed", Logger.DEBUG);
         bridge.setVolume(volumeSlider.getValue());
         volumeValue.setText(volumeSlider.getValue() + "%");
       }
     }
     else
     {
-      Logger.Log("Some state changed!", 2);
+      Logger.Log("Some state changed!", Logger.DEBUG);
     }
   }
 

@@ -118,7 +118,7 @@ public class ControlsAgentRemote extends SoundBridgeWidget implements ActionList
   ImageIcon getImage(String aFileName) {
     
     URL url = this.getClass().getResource(aFileName);
-    Logger.Log(url.toString(), 2);
+    Logger.Log(url.toString(), Logger.DEBUG);
     
     return new ImageIcon(url);
   }
@@ -138,14 +138,14 @@ public class ControlsAgentRemote extends SoundBridgeWidget implements ActionList
     try {
       pg.grabPixels();
     } catch (InterruptedException e) {
-      Logger.Log("interrupted waiting for pixels!", e, 0);
+      Logger.Log("interrupted waiting for pixels!", e, Logger.ERROR);
       return null;
     }
     
     // PixelGrabber sets the ABORT bit both when the fetch is aborted and when it fails with an
     // error.
     if ((pg.getStatus() & ImageObserver.ABORT) != 0) {
-      Logger.Log("image fetch aborted or errored", 0);
+      Logger.Log("image fetch aborted or errored", Logger.ERROR);
       return null;
     }
 
@@ -311,7 +311,7 @@ public class ControlsAgentRemote extends SoundBridgeWidget implements ActionList
       dmonitor = new DisplayMonitor(new SoundBridge(bridge.IPAddress()), this);
       dmonitor.start();
     } catch (SocketException e) {
-      Logger.Log(e, 2);
+      Logger.Log(e, Logger.DEBUG);
     }
 
   }
@@ -346,7 +346,7 @@ public class ControlsAgentRemote extends SoundBridgeWidget implements ActionList
     String[] parsed;
     int i;
 
-    Logger.Log("Looking up " + key, 2);
+    Logger.Log("Looking up " + key, Logger.DEBUG);
 
     for (i=0;i<info.length;i++) {
       parsed =  info[i].split(": ");
@@ -402,7 +402,7 @@ public class ControlsAgentRemote extends SoundBridgeWidget implements ActionList
 
   // item listener
   public void itemStateChanged(ItemEvent e) {
-    Logger.Log("ItemStateChanged", 2);
+    Logger.Log("ItemStateChanged", Logger.DEBUG);
   }
 
   // change listener
@@ -415,13 +415,13 @@ public class ControlsAgentRemote extends SoundBridgeWidget implements ActionList
       // release is ignored, because the last dragged value was already sent. Changes made from
       // code or by keyboard are not sent.
       if (source.getValueIsAdjusting()) {
-        Logger.Log("Volume changed", 2);
+        Logger.Log("Volume changed", Logger.DEBUG);
         bridge.setVolume(volumeSlider.getValue());
         volumeValue.setText(volumeSlider.getValue() + "%");
       }
 
     } else {
-      Logger.Log("Some state changed!", 2);
+      Logger.Log("Some state changed!", Logger.DEBUG);
     }
   }
 

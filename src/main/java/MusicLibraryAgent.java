@@ -242,7 +242,7 @@ DefaultMutableTreeNode getTrackTreeNode(int pos, String aSearchKeywords) {
 		}
 		case 10: {
 			listMode = "Radio";
-			Logger.Log("Listing Radio Stations", 2);
+			Logger.Log("Listing Radio Stations", Logger.DEBUG);
 			int presetcount = bridge.presetCount();
 			top = new DefaultMutableTreeNode("Radio (" + presetcount + ")");
 			nodetext = bridge.listPresets();
@@ -330,11 +330,11 @@ int[] image2pixels(Image aImage) {
 					try {
 		 				pg.grabPixels();
 						} catch (InterruptedException e) {
-							Logger.Log("interrupted waiting for pixels!", e, 0);
+							Logger.Log("interrupted waiting for pixels!", e, Logger.ERROR);
 							return null;
 						}
 						if ((pg.getStatus() & ImageObserver.ABORT) != 0) {
-							Logger.Log("image fetch aborted or errored", 0);
+							Logger.Log("image fetch aborted or errored", Logger.ERROR);
 							return null;
 						}
 	return pixels;
@@ -346,7 +346,7 @@ int[] image2pixels(Image aImage) {
 	* Returns an empty string if no match is found!
 	*/
 String lookup(String[] info, String key) {
-	Logger.Log("Looking up " + key, 2);
+	Logger.Log("Looking up " + key, Logger.DEBUG);
 	for (int i=0;i<info.length;i++) {
 		String[] parsed = info[i].split(": ", 2);
 		if (parsed[0].equals(key)) {
@@ -578,7 +578,7 @@ public MusicLibraryAgent(SoundBridge aBridge, SoundBridgeUIstd aUI) {
 		int pos = 1;
 		String[] connectedserver = bridge.getActiveServerInfo();
 		String conserver = lookup(connectedserver, "Name");
-		Logger.Log("Looking for " + conserver, 2);
+		Logger.Log("Looking for " + conserver, Logger.DEBUG);
 		int i;
 		for(i=0;i<strings.length;i++) {
 			if (strings[i].equals(conserver)) {
@@ -937,7 +937,7 @@ public void actionPerformed(ActionEvent e) {
 			// refer to it.
 			bridge.listTracks();
 			for(int i=0;i<chosen.length;i++) {
-				Logger.Log("<Random> Adding track #" + chosen[i], 2);
+				Logger.Log("<Random> Adding track #" + chosen[i], Logger.DEBUG);
 				// Chosen tracks go after the current queue in the order picked: slot
 				// strings.length, then strings.length+1, and so on.
 				bridge.queueInsert(chosen[i], strings.length+i);
@@ -1148,7 +1148,7 @@ public void actionPerformed(ActionEvent e) {
 		// for example, 11 gives "B6".
 		tmp = tmp + ((listpos%6) + 1);
 		String[] resp = bridge.getPresetInfo(tmp);
-		Logger.Log("Getting preset " + tmp, 2);
+		Logger.Log("Getting preset " + tmp, Logger.DEBUG);
 		String title = lookup(resp, "name");
 		String earl = lookup(resp, "URL");
 		tmp = lookup(resp, "preset");
@@ -1162,7 +1162,7 @@ public void actionPerformed(ActionEvent e) {
 		else tmp = "C";
 		// Same slot naming as "Get station info"; for example, 0 gives "A1".
 		tmp = tmp + ((listpos%6) + 1);
-		Logger.Log("Changing preset " + tmp, 2);
+		Logger.Log("Changing preset " + tmp, Logger.DEBUG);
 		String[] resp = bridge.getPresetInfo(tmp);
 		String title = lookup(resp, "name");
 		String earl = lookup(resp, "URL");
@@ -1187,7 +1187,7 @@ void libraryTreeSingleClick(int selRow, TreePath selPath, MouseEvent aME) {
 	if (!(node.getUserObject() instanceof infoObject)) return;
 	String name = ((infoObject)node.getUserObject()).title;
 	String nodetype = ((infoObject)node.getUserObject()).type;
-	Logger.Log("<LibraryTreeSingleClick> Clicked on " + selRow + " -- " + name, 2);
+	Logger.Log("<LibraryTreeSingleClick> Clicked on " + selRow + " -- " + name, Logger.DEBUG);
 	// A right-click records the node as the target of the popup commands handled in
 	// actionPerformed. Any other button just selects the row.
 	if (aME.getButton() == MouseEvent.BUTTON3) {
@@ -1218,7 +1218,7 @@ double total = 0.0;
 	String nodetype = ((infoObject)node.getUserObject()).type;
 	String nodeinfo = ((infoObject)node.getUserObject()).info;
 	int listpos;
-	Logger.Log("<LibraryTreeDoubleClick> Clicked on " + selRow + " -- \"" + name + "\"", 2);
+	Logger.Log("<LibraryTreeDoubleClick> Clicked on " + selRow + " -- \"" + name + "\"", Logger.DEBUG);
 
 	setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 	if (nodetype.equals("Track")) {
@@ -1292,7 +1292,7 @@ double total = 0.0;
 			libraryTrees[tab].scrollPathToVisible(new TreePath(firstnode.getPath()));
 			bridge.setArtistListFilter("");
 			total += bridge.rcp.lastOperationTime();
-			Logger.Log("<DoubleClick:Artist> Render Time = " + total, 2);
+			Logger.Log("<DoubleClick:Artist> Render Time = " + total, Logger.DEBUG);
 		}
 	} else if (nodetype.equals("Album")) {
 		if (node.getChildCount() == 0) {
@@ -1316,7 +1316,7 @@ double total = 0.0;
 			total += bridge.rcp.lastOperationTime();
 			bridge.setTrackListSort("alpha");
 			total += bridge.rcp.lastOperationTime();
-			Logger.Log("<DoubleClick:Album> Render Time = " + total, 2);
+			Logger.Log("<DoubleClick:Album> Render Time = " + total, Logger.DEBUG);
 			for (int i=0; i<nodetext.length; i++) {
 				DefaultMutableTreeNode n = new DefaultMutableTreeNode(nodetext[i]);
 				// Info is "artist|album", or just the album when there is no artist. The track

@@ -201,7 +201,7 @@ public class PreferencesDialog extends Dialog implements ActionListener {
 						// closes anyway.
 						loader.loadClass(daemonNameField.getText());
 					} catch(Exception ex) {
-					 	Logger.Log(ex, 0);
+					 	Logger.Log(ex, Logger.ERROR);
 					}
 					break;
 			}

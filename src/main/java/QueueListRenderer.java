@@ -46,7 +46,7 @@ class QueueListRenderer extends JLabel implements ListCellRenderer {
 
         // Without this, the background color set below is not painted.
         setOpaque(true);
-Logger.Log("Setting line " + index + " to be " + s + ", adjusting = " + ((list.getValueIsAdjusting()) ? "TRUE" : "FALSE") + ", selected = " + ((isSelected) ? "TRUE" : "FALSE"), 2);
+Logger.Log("Setting line " + index + " to be " + s + ", adjusting = " + ((list.getValueIsAdjusting()) ? "TRUE" : "FALSE") + ", selected = " + ((isSelected) ? "TRUE" : "FALSE"), Logger.DEBUG);
         setText(s);
         setBackground(isSelected ? selectionBackground : background);
         return this;

@@ -21,7 +21,7 @@ public class QueueMonitor extends Thread {
 			// the exception is only logged.
 			bridge = new SoundBridge(aSb.iIPAddress);
 		} catch (SocketException e) {
-			Logger.Log(e, 2);
+			Logger.Log(e, Logger.DEBUG);
 		}
 		aQueue = aAQueue;
 		queueList = aQueue.queueList;
@@ -141,7 +141,7 @@ public class QueueMonitor extends Thread {
 			if (!pass) {
 				// The list is rebuilt only when the entries change or the now-playing index moves.
 				if (!same(resp, oldqueue)) {
-					Logger.Log("Setting queue bcs queue changed.", 2);
+					Logger.Log("Setting queue bcs queue changed.", Logger.DEBUG);
 					oldqueue = resp;
 					oldpos = pos;
 					showQueue(resp, pos);

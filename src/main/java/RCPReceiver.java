@@ -52,13 +52,13 @@ public class RCPReceiver extends Thread{
 		if (pos > -1) cmd = cmd.substring(0, pos);
 		int waitCount = 0;
 		while (buffer.indexOf(cmd) < 0) {
-			try { sleep(100); waitCount++; } catch (Exception ex) {Logger.Log(ex, 0);}
+			try { sleep(100); waitCount++; } catch (Exception ex) {Logger.Log(ex, Logger.ERROR);}
 			if (waitCount > SYNCWAITCOUNTLIMIT) break;
 		}
 		// Text ahead of the command word is discarded so the next read starts at it. If the word
 		// never arrived, the buffer is kept whole.
 		if (buffer.indexOf(cmd) != 0) {
-			Logger.Log("Out of sync input stream.  \nCommand = " + cmd + "\n" + "buffer = " + buffer.toString(), 0);
+			Logger.Log("Out of sync input stream.  \nCommand = " + cmd + "\n" + "buffer = " + buffer.toString(), Logger.ERROR);
 			pos = buffer.indexOf(cmd);
 			if (pos >= 0) buffer.delete(0, pos);
 		}
@@ -216,7 +216,7 @@ public class RCPReceiver extends Thread{
 	
 	public void reportStats() {
 		if (report) {
-			Logger.Log("<Receiver Stats> last read = " + lasttime + " per character, average time = " + averagetime + " per character for " + totallength + " characters", 0);
+			Logger.Log("<Receiver Stats> last read = " + lasttime + " per character, average time = " + averagetime + " per character for " + totallength + " characters", Logger.ERROR);
 		}	
 	}
 	
@@ -251,7 +251,7 @@ public class RCPReceiver extends Thread{
 						buffer.append(c);
 				}
 			} catch (IOException e) {
-				Logger.Log("RCPRCVR", e, 0);
+				Logger.Log("RCPRCVR", e, Logger.ERROR);
 				return;
 			}
 		} // while

@@ -51,7 +51,7 @@ public class RCPSession {
 			rcvr.getLines("SoundBridge> ");
 			
 		} catch (Exception ex) {
-			Logger.Log(ex, 0);
+			Logger.Log(ex, Logger.ERROR);
 			sock = null;
 			reply = null;
 			send = null;
@@ -82,7 +82,7 @@ public class RCPSession {
 			rcvr.getLines("SoundBridge> ");
 			
 		} catch (Exception ex) {
-			Logger.Log(ex, 0);
+			Logger.Log(ex, Logger.ERROR);
 			sock = null;
 			reply = null;
 			send = null;
@@ -103,7 +103,7 @@ public class RCPSession {
 		try {
 			avail = reply.available();
 		} catch (IOException ex1) {
-			Logger.Log(ex1, 0);
+			Logger.Log(ex1, Logger.ERROR);
 		}
 		if (avail > 0) {
 			try {
@@ -111,7 +111,7 @@ public class RCPSession {
 				b = reply.readByte();
 				reply.reset();
 			} catch (IOException ex) {
-				Logger.Log(ex, 0);
+				Logger.Log(ex, Logger.ERROR);
 			}
 		}
 		return b;
@@ -171,7 +171,7 @@ public class RCPSession {
 	}
 	
 	void issue(String aCommand) {
-		Logger.Log("<issue> Sending \"" + aCommand + "\"", 2);
+		Logger.Log("<issue> Sending \"" + aCommand + "\"", Logger.DEBUG);
 	    if (send != null)
 	    	send.println(aCommand);
 	}
@@ -317,7 +317,7 @@ public class RCPSession {
 	 * for gathering more output from a command, but not initializing a new response record.
 	 */
 	String[] getMoreOutput(String aTerminator) {
-		Logger.Log("<issueMMCCommand> Collecting more output", 2);
+		Logger.Log("<issueMMCCommand> Collecting more output", Logger.DEBUG);
 		markTime();
 		String resp = rcvr.getLines(aTerminator);
 		String[] ret; 
@@ -339,7 +339,7 @@ public class RCPSession {
 	 * for gathering more output from a command, but not initializing a new response record.
 	 */
 	String[] getMoreOutput(int aLines) {
-		Logger.Log("<issueMMCCommand> Collecting more output", 2);
+		Logger.Log("<issueMMCCommand> Collecting more output", Logger.DEBUG);
 		markTime();
 		String resp = rcvr.getLines(aLines);
 		String[] ret; 

@@ -186,14 +186,14 @@ public class RadioRokuAgent extends SoundBridgeWidget
       try {
           pg.grabPixels();
       } catch ( InterruptedException e ) {
-         Logger.Log( "interrupted waiting for pixels!", e, 0 );
+         Logger.Log( "interrupted waiting for pixels!", e, Logger.ERROR );
          return null;
       }
 
       // A set ABORT bit means the grab did not finish and the array may be only partly filled, so
       // it is not returned.
       if ((pg.getStatus() & ImageObserver.ABORT) != 0) {
-          Logger.Log( "image fetch aborted or errored", 0 );
+          Logger.Log( "image fetch aborted or errored", Logger.ERROR );
           return null;
       }
       
@@ -228,7 +228,7 @@ public class RadioRokuAgent extends SoundBridgeWidget
             // a header block, so the reply is used exactly as received.
             send.println( "GET " + aRequest );
          } catch ( Exception e ) {
-            Logger.Log( e, 2 );
+            Logger.Log( e, Logger.DEBUG );
          }
          
          while ( (line = reply.readLine()) != null)
@@ -518,7 +518,7 @@ public class RadioRokuAgent extends SoundBridgeWidget
    {
       String parsed[];
       
-      Logger.Log( "Looking up " + key, 2 );
+      Logger.Log( "Looking up " + key, Logger.DEBUG );
       
       for ( int i=0; i < info.length; i++) {
          parsed = info[i].split( ": ", 2 );
@@ -582,7 +582,7 @@ public class RadioRokuAgent extends SoundBridgeWidget
          
          tmp = tmp + ((listpos % 6) + 1 );
          String[] resp = bridge.getPresetInfo( tmp );
-         Logger.Log( "Getting preset " + tmp, 2 );
+         Logger.Log( "Getting preset " + tmp, Logger.DEBUG );
          
          String title = lookup( resp, "name" );
          String earl = lookup( resp, "URL" );
@@ -608,7 +608,7 @@ public class RadioRokuAgent extends SoundBridgeWidget
          
          tmp = tmp + ((listpos % 6) + 1 );
          
-         Logger.Log( "Changing preset " + tmp, 2 );
+         Logger.Log( "Changing preset " + tmp, Logger.DEBUG );
          String[] resp = bridge.getPresetInfo( tmp );
          
          String title = lookup( resp, "name" );
@@ -634,7 +634,7 @@ public class RadioRokuAgent extends SoundBridgeWidget
          // the bare index and keyword values intact.
          actualURL = e.getDescription();
          
-         Logger.Log( "<RokuRadioAgent> Reacting to " + actualURL, 2 );
+         Logger.Log( "<RokuRadioAgent> Reacting to " + actualURL, Logger.DEBUG );
          
          // Any href that is not a keyword is taken as an entry index. The links created below
          // start with "play" or "setpreset", so clicking them does not re-enter this branch.

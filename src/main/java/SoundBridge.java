@@ -250,12 +250,12 @@ public class SoundBridge {
     {
         String []state = rcp.issueMMCCommand("GetTransportState",1);
         // An empty first line is replaced by a readable message. The returned state is logged at
-        // level 2.
+        // DEBUG.
         if (state[0].equals(""))
         {
             state[0] = "No SoundBridge Connected";
         }
-        Logger.Log("<GetTransportState> return " + state[0],2);
+        Logger.Log("<GetTransportState> return " + state[0],Logger.DEBUG);
         return state[0];
     }
     
@@ -1309,13 +1309,13 @@ public class SoundBridge {
         int index;
         String s = resp[0];
         // GenericError and an unparsable reply both give -1. Only the parse failure is logged, at
-        // level 0.
+        // ERROR.
         if (s.equals("GenericError")) return -1;
         try {
             index = (new Integer(s)).intValue();
         }
         catch(Exception ex) {
-            Logger.Log(ex, 0);
+            Logger.Log(ex, Logger.ERROR);
             index = -1;
         }        
         return index;

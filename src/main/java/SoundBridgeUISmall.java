@@ -188,14 +188,14 @@ public class SoundBridgeUISmall extends JFrame implements SoundBridgeUI, ActionL
 		}
 		catch (InterruptedException e)
 		{
-			Logger.Log("interrupted waiting for pixels!", e, 0);
+			Logger.Log("interrupted waiting for pixels!", e, Logger.ERROR);
 			return null;
 		}
 
 		// Callers get null both on interrupt and on an aborted or failed grab.
 		if ((pg.getStatus() & ImageObserver.ABORT) != 0)
 		{
-			Logger.Log("image fetch aborted or errored", 0);
+			Logger.Log("image fetch aborted or errored", Logger.ERROR);
 			return null;
 		}
 
@@ -227,7 +227,7 @@ public class SoundBridgeUISmall extends JFrame implements SoundBridgeUI, ActionL
 
 		// Add a handler to deal with the window close event.
 		addWindowListener(new WindowAdapter()
-		{ public void windowClosing(WindowEvent evt) { Logger.Log("Program terminating.", 2); System.exit(0); } });
+		{ public void windowClosing(WindowEvent evt) { Logger.Log("Program terminating.", Logger.DEBUG); System.exit(0); } });
 
 		listMode = "Artist";
 		mutedVolume = -1;
@@ -735,13 +735,13 @@ public class SoundBridgeUISmall extends JFrame implements SoundBridgeUI, ActionL
 				}
 		else if (e.getActionCommand().equals("Debug off"))
 				{
-					// Threshold 0 is used for "off" and 2 for "on"; the window-close message above
-					// logs at level 2.
-					Logger.setThreshold(0);
+					// ERROR is used for "off" and DEBUG for "on"; the window-close message above
+					// logs at DEBUG.
+					Logger.setThreshold(Logger.ERROR);
 				}
 		else if (e.getActionCommand().equals("Debug on"))
 				{
-					Logger.setThreshold(2);
+					Logger.setThreshold(Logger.DEBUG);
 				}
 						
 		else if (e.getActionCommand().equals("SoundBridge Information"))

@@ -381,7 +381,7 @@ implements ActionListener, ItemListener, ChangeListener, ControlsInterface {
 			lfmmonitor.start();
 		}
 		catch( SocketException e) {
-			Logger.Log( e, 2);
+			Logger.Log( e, Logger.DEBUG);
 		}
 	}
 		
@@ -422,11 +422,11 @@ implements ActionListener, ItemListener, ChangeListener, ControlsInterface {
 		try {
 			pg.grabPixels();
 		} catch (InterruptedException e) {
-			Logger.Log("interrupted waiting for pixels!", e, 0);
+			Logger.Log("interrupted waiting for pixels!", e, Logger.ERROR);
 			return null;
 		}
 		if ((pg.getStatus() & ImageObserver.ABORT) != 0) {
-			Logger.Log("image fetch aborted or errored", 0);
+			Logger.Log("image fetch aborted or errored", Logger.ERROR);
 			return null;
 		}	
 		return pixels;
@@ -474,7 +474,7 @@ implements ActionListener, ItemListener, ChangeListener, ControlsInterface {
 	
 	// find a specific keyword and return matching stuff. info is an array of strings and key is the keyword to find
 	String lookup( String[] info, String key, String delimiter) {		
-		Logger.Log( "Looking up " + key, 2);
+		Logger.Log( "Looking up " + key, Logger.DEBUG);
 		for( int i=0; i < info.length; i++) {
 			String[] parsed = info[ i].split( delimiter);
 			if( parsed[0].equals(key)) {
@@ -510,7 +510,7 @@ implements ActionListener, ItemListener, ChangeListener, ControlsInterface {
 			send = new PrintStream( sock.getOutputStream());
 		
 			String query = "GET "+ data + " HTTP/1.1\r\n";
-			Logger.Log( "<lastfm> Making query to "+aHost+" of \""+query+"\"", 2);
+			Logger.Log( "<lastfm> Making query to "+aHost+" of \""+query+"\"", Logger.DEBUG);
 			send.println( query+
 	               "Host: ws.audioscrobbler.com\r\n" +
 	               "User-Agent: Last.fm Client 1.5.1.30182 (Windows)\r\n");
@@ -527,7 +527,7 @@ implements ActionListener, ItemListener, ChangeListener, ControlsInterface {
 							break;
 						}
 					}
-					Logger.Log( "<lastfm> response is \""+response +"\"", 2);
+					Logger.Log( "<lastfm> response is \""+response +"\"", Logger.DEBUG);
 			    	sock.close();
 			    	// An HTTP reply reports a failure in its body, after the status line and headers.
 			    	if( response.indexOf("response=FAILED") >= 0) {
@@ -853,7 +853,7 @@ implements ActionListener, ItemListener, ChangeListener, ControlsInterface {
         	              	// we chop off the first character as it is some weird garbage
 		                    // now put up a dialog to let the user select a friend 
                             Object artist = JOptionPane.showInputDialog(null, "Pick a friend:", "Friend", JOptionPane.QUESTION_MESSAGE, null, response, response[0]);
-	                        Logger.Log("<lastfm> Picked friend " + artist, 2);
+	                        Logger.Log("<lastfm> Picked friend " + artist, Logger.DEBUG);
 	                        if ( artist != null) {  // not cancelled
 	                           query = "/radio/adjust.php?session="+sessionID+"&url=";          
 	                           query += "lastfm://user/";
@@ -901,7 +901,7 @@ implements ActionListener, ItemListener, ChangeListener, ControlsInterface {
 		               }
 	                   // now put up a dialog to let the user select a neighbor
                        Object artist = JOptionPane.showInputDialog(null, "Pick a neighbor:", "Neighbors", JOptionPane.QUESTION_MESSAGE, null, response, response[0]);
-	                   Logger.Log("<lastfm> Picked neighbor " + artist, 2);
+	                   Logger.Log("<lastfm> Picked neighbor " + artist, Logger.DEBUG);
     	               if ( artist != null) {  // not cancelled
 	                      query = "/radio/adjust.php?session="+sessionID+"&url=";          
 	                      query += "lastfm://user/";

@@ -92,7 +92,7 @@ public class lastfmMonitor extends Thread
 		
 			String query = "GET " + data + " HTTP/1.1\r\n";
 		
-			Logger.Log("<lastfm monitor> Making query to " + aHost + " of \"" + query + "\"", 2);
+			Logger.Log("<lastfm monitor> Making query to " + aHost + " of \"" + query + "\"", Logger.DEBUG);
 		
 			// The Host header is fixed whatever aHost is. println's line end after the final "\r\n"
 			// makes the blank line that ends the headers.
@@ -118,7 +118,7 @@ public class lastfmMonitor extends Thread
 				return lines;
 			}
 		
-			Logger.Log("<lastfm> response is \"" + response + "\"", 2);
+			Logger.Log("<lastfm> response is \"" + response + "\"", Logger.DEBUG);
 
 			sock.close();
 
@@ -149,7 +149,7 @@ public class lastfmMonitor extends Thread
 			}
 			catch (InterruptedException ex)
 			{
-				Logger.Log(ex, 0);
+				Logger.Log(ex, Logger.ERROR);
 			}
 
 			powerOn = bridge.power();

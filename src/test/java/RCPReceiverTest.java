@@ -23,7 +23,7 @@ public class RCPReceiverTest extends TestCase {
 	// Logger holds 20 streams, so the log goes to System.out once for the class, not per test.
 	static {
 		Logger.addStream(System.out);
-		Logger.setThreshold(2);
+		Logger.setThreshold(Logger.DEBUG);
 	}
 
 	public static void main(String[] args) {
@@ -49,7 +49,7 @@ public class RCPReceiverTest extends TestCase {
 			rcprvr.getLines("SoundBridge> ");
 
 		} catch (Exception ex) {
-			Logger.Log(ex, 0);
+			Logger.Log(ex, Logger.ERROR);
 			sock = null;
 			reply = null;
 			send = null;
@@ -100,26 +100,26 @@ public class RCPReceiverTest extends TestCase {
 
 		send.println("GetConnectedServer");
 		resp = rcprvr.getLines("(OK)|(GenericError)");
-		Logger.Log(resp, 2);
+		Logger.Log(resp, Logger.DEBUG);
 		assertTrue(resp.startsWith("GetConnectedServer"));
 		assertTrue(resp.endsWith("OK") || resp.endsWith("GenericError"));
 		assertTrue(rcprvr.getAverageStats() < 10);
 
 		send.println("ServerDisconnect");
 		resp = rcprvr.getLines(1);
-		Logger.Log(resp, 2);
+		Logger.Log(resp, Logger.DEBUG);
 
 		send.println("ServerConnect 1");
 		// Without MULTILINE, "$" matches only at the end of the buffer or before a final line
 		// terminator.
 		resp = rcprvr.getLines("(Connected$)|(ConnectionFailedAlreadyConnected)|(.*Error.*$)|(ConnectionFailedBusy)|(ConnectionFailedPassword)");
-		Logger.Log(resp, 2);
+		Logger.Log(resp, Logger.DEBUG);
 		assertNotNull(resp);
 		assertTrue(rcprvr.getAverageStats() < 10);
 
 		send.println("exit");
 		resp = rcprvr.getLines("SoundBridge>");
-		Logger.Log(resp, 2);
+		Logger.Log(resp, Logger.DEBUG);
 		assertNotNull(resp);
 		assertTrue(rcprvr.getAverageStats() < 10);
 

@@ -7,7 +7,7 @@ public class RCPSessionTest extends TestCase {
 	// Logger holds 20 streams, so the log goes to System.out once for the class, not per test.
 	static {
 		Logger.addStream(System.out);
-		Logger.setThreshold(2);
+		Logger.setThreshold(Logger.DEBUG);
 	}
 	
 	public static void main(String[] args) 
@@ -101,11 +101,11 @@ public class RCPSessionTest extends TestCase {
 		this.rcp.markTime();
 		this.rcp.gotommcmode();
 		this.rcp.endTime();
-		Logger.Log("GotoMMC time = " + this.rcp.lastOperationTime(),2);
+		Logger.Log("GotoMMC time = " + this.rcp.lastOperationTime(),Logger.DEBUG);
 		this.rcp.markTime();
 		this.rcp.issue("SetPowerState standby");
 		this.rcp.endTime();
-		Logger.Log("Issue op time = " + this.rcp.lastOperationTime(),2);
+		Logger.Log("Issue op time = " + this.rcp.lastOperationTime(),Logger.DEBUG);
 		assertTrue(this.rcp.lastOperationTime() < 350.0);
 	}
 
@@ -239,7 +239,7 @@ public class RCPSessionTest extends TestCase {
 		{
 			resp = this.rcp.issueMMCCommand("ServerDisconnect", "TransactionComplete");
 		}
-		Logger.Log("From ServerDisconnect: " + resp[resp.length-1],2);
+		Logger.Log("From ServerDisconnect: " + resp[resp.length-1],Logger.DEBUG);
 		assertNotNull(resp);
 		assertTrue(
 				resp[0].length() == 0 || //there was no data because already disconnected
