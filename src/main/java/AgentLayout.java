@@ -116,15 +116,15 @@ public class AgentLayout {
 
         String[] pieces = aConfigString.split(";");
         int pos = 0;
-        this.mainWindowWidth = (new Integer(pieces[pos++])).intValue();
-        this.mainWindowHeight = (new Integer(pieces[pos++])).intValue();       
-        this.statusWindowVisible = ((new Integer(pieces[pos++])).intValue() == 1);
+        this.mainWindowWidth = new Integer(pieces[pos++]).intValue();
+        this.mainWindowHeight = new Integer(pieces[pos++]).intValue();       
+        this.statusWindowVisible = (new Integer(pieces[pos++]).intValue() == 1);
         
-        this.agentCount = (new Integer(pieces[pos++])).intValue();
+        this.agentCount = new Integer(pieces[pos++]).intValue();
        
         for(i = 0; i < this.agentCount; i++) {
             for(j = 0; j < 5; j++) {
-                this.agents[i][j] = (new Integer(pieces[pos++])).intValue() ;
+                this.agents[i][j] = new Integer(pieces[pos++]).intValue() ;
             }
         }
     }

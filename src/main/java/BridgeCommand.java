@@ -17,7 +17,7 @@ public class BridgeCommand extends Thread {
 	private int str2time(String aStrTime)
 	{
 		String pieces[] = aStrTime.split(":");
-		int time = (new Integer(pieces[0])).intValue() * 3600 + (new Integer(pieces[1])).intValue() * 60 + (new Integer(pieces[2])).intValue();
+		int time = new Integer(pieces[0]).intValue() * 3600 + new Integer(pieces[1]).intValue() * 60 + new Integer(pieces[2]).intValue();
 		Logger.Log("<str2time> \""+aStrTime+"\"= "+time);
 		return time;
 	}

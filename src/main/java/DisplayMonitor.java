@@ -47,9 +47,9 @@ public class DisplayMonitor extends Thread
 		int time = 0;
 		try
 		{
-			time = (new Integer(pieces[0])).intValue() * (60 * 60) +
-						(new Integer(pieces[1])).intValue() * 60 +
-						(new Integer(pieces[2])).intValue();
+			time = new Integer(pieces[0]).intValue() * (60 * 60) +
+						new Integer(pieces[1]).intValue() * 60 +
+						new Integer(pieces[2]).intValue();
 		}
 		catch (Exception ex)
 		{

@@ -85,7 +85,7 @@ public class DisplayStreamer extends Thread
 				}
 				else
 				{
-					d[j] = (new Integer(digit)).intValue();
+					d[j] = new Integer(digit).intValue();
 				}
 			}
 			data[i] = (d[0] * displayHeight + d[1]);

@@ -78,7 +78,7 @@ public class HeadlineDaemon extends IdleDaemon
 		String cat = aPrefs.get("newsCategory", "0");
 		// A preference that is not a number throws here. An index past the last entry throws at
 		// possibleValues[choice].
-		int choice = (new Integer(cat)).intValue();
+		int choice = new Integer(cat).intValue();
 		String[] possibleValues =
 					{
 						"Top Stories",
@@ -113,7 +113,7 @@ public class HeadlineDaemon extends IdleDaemon
 			{
 				++i;
 			}
-			aPrefs.put("newsCategory", (new Integer(i)).toString());
+			aPrefs.put("newsCategory", new Integer(i).toString());
 		}
 	}
 
@@ -122,7 +122,7 @@ public class HeadlineDaemon extends IdleDaemon
 		// The category is read once, when the thread starts. Later changes made in config() are
 		// not seen by this loop.
 		String cat = prefs.get("newsCategory", "0");
-		int choice = (new Integer(cat)).intValue();
+		int choice = new Integer(cat).intValue();
 		String HTMLline;
 
 		while (true)

@@ -371,7 +371,7 @@ public class SoundBridge {
         String s = resp[0];
         int vol;
         try {
-            vol = (new Integer(s)).intValue();
+            vol = new Integer(s).intValue();
         }
         catch(Exception ex) {
             // A non-numeric reply gives 0, so 0 also stands for an unreadable volume.
@@ -464,7 +464,7 @@ public class SoundBridge {
         if (resp.length == 3)
         {
             String numstr = resp[1].substring(15);  // extract the number from the data string
-            num = (new Integer(numstr)).intValue();
+            num = new Integer(numstr).intValue();
         }
         else {
             resp = listTracks();  // number not returned, so actually list the tracks and return list size
@@ -1312,7 +1312,7 @@ public class SoundBridge {
         // ERROR.
         if (s.equals("GenericError")) return -1;
         try {
-            index = (new Integer(s)).intValue();
+            index = new Integer(s).intValue();
         }
         catch(Exception ex) {
             Logger.Log(ex, Logger.ERROR);
@@ -1637,7 +1637,7 @@ public class SoundBridge {
         String []words = message.split(" ");
         // The fourth space-separated word of the uptime reply is parsed. A non-numeric word throws
         // NumberFormatException, and fewer than four words throws ArrayIndexOutOfBoundsException.
-        return (new Double(words[3])).doubleValue();
+        return new Double(words[3]).doubleValue();
     }
     
     /**
@@ -1750,7 +1750,7 @@ public class SoundBridge {
         // The count follows a 15-character prefix in the first line. A non-numeric remainder
         // throws NumberFormatException. The value is returned but not stored in presetCount, so
         // the next call queries again.
-        cnt = (new Integer(resp[0].substring(15))).intValue(); // get value and convert to int
+        cnt = new Integer(resp[0].substring(15)).intValue(); // get value and convert to int
         return cnt;
     }
 
