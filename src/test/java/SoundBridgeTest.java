@@ -4,7 +4,7 @@ import java.util.List;
 import junit.framework.TestCase;
 
 /**
- * The SoundBridge calls the jobs rest on, through a controlling connection to the device.
+ * The SoundBridge calls the windows rest on, through a controlling connection to the device.
  */
 public class SoundBridgeTest extends TestCase {
 
