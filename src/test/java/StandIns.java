@@ -73,6 +73,9 @@ public class StandIns {
 			for (int i = 0; i < 300; i++) {
 				for (Window w : Window.getWindows()) {
 					if (w instanceof Dialog && w.isShowing()) {
+						// Answered at once, a modal dialog shown off the event thread can close
+						// before its caller starts waiting on it, which then waits for good.
+						try { Thread.sleep(500); } catch (InterruptedException ex) { return; }
 						SwingUtilities.invokeLater(() -> fill(w, aValue));
 						return;
 					}
