@@ -75,9 +75,14 @@ public class AgentsTest extends TestCase {
 		assertFalse(repeat.equals(bridge.getRepeatStatus()));
 		click(a, a.shuffleButton);
 		assertEquals(a.shuffleStatus.getText(), bridge.getShuffleStatus());
+		// The monitor mirrors the device's volume into the slider from its own thread; a pass of it
+		// during the drag would send the old volume as part of the drag, so it waits meanwhile.
+		a.dmonitor.pause(true);
+		Thread.sleep(2000);
 		a.volumeSlider.setValueIsAdjusting(true);
 		a.volumeSlider.setValue(33);
 		a.volumeSlider.setValueIsAdjusting(false);
+		a.dmonitor.pause(false);
 		assertEquals(33, bridge.getVolume());
 		// a two-digit volume keeps the rows at their sizes
 		a.validate();
